@@ -1,0 +1,39 @@
+package com.evlaren.activity;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Posts a notification built from the title and msg extras under id 1. It always adds sound,
+ * whatever the ringer mode, and PushNotifyEnd's cancel of 999 does not clear it.
+ */
+public class PushNotifyStart extends Activity {
+
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		
+		NotificationManager mNotiManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+	 	Intent intent = getIntent();
+	
+		String title = intent.getStringExtra("title");
+		String msg = intent.getStringExtra("msg");
+		
+		Notification noti = new Notification(R.drawable.app_icon, msg, System.currentTimeMillis());
+		noti.defaults |= Notification.DEFAULT_SOUND;
+		
+		Intent intent2 = new Intent(this, PushNotifyEnd.class);
+		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		
+		// This pending intent carries no extras.
+		PendingIntent content = PendingIntent.getActivity(this, 0, intent2, 0);
+		
+		noti.setLatestEventInfo(this, title, msg, content);
+		mNotiManager.notify(1, noti);
+	}
+
+}

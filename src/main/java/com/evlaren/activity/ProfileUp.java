@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evlaren.R;
+import com.evlaren.activity.R;
 import com.evlaren.dto.LoginInfo;
 import com.evlaren.http.HttpDocument;
 import com.evlaren.image.BitmapHelper;

@@ -1,4 +1,8 @@
-/* Part of the stub backend (see Backend.java): in-memory tables of rows, each row a field map. */
+/*
+ * Part of the stub backend (see Backend.java): in-memory tables of rows, each row a field map.
+ * Table "user": user_seq, user_id, passwords, nick_name, gender (m/w), age, area (an Area_idx),
+ * self_introduce, user_image (URL), company_yn, device_push_id, email.
+ */
 package com.evlaren.stub;
 
 import java.io.BufferedReader;
@@ -65,11 +69,15 @@ public class Store {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	/** Leaves a push message for a user, as the push message list reads it. */
-	public Map<String, String> push(String toUserSeq, String msgType, String... kv) {
+	/**
+	 * Leaves a push message for a user, as the push message list reads it. msgType as PushBCReceiver
+	 * numbers them: 0 reply on a post, 1 guestbook comment, 2 friend pick, 3 match, 4 talk, 5 chat.
+	 */
+	public Map<String, String> push(String toUserSeq, String fromUserSeq, int msgType, String... kv) {
 		Map<String, String> row = insert("push_msg", "push_idx", kv);
-		row.put("to_user_seq", toUserSeq);
-		row.put("msg_type", msgType);
+		row.put("receiver_idx", toUserSeq);
+		row.put("sender_idx", fromUserSeq);
+		row.put("msg_type", String.valueOf(msgType));
 		row.put("calc_dt", now());
 		return row;
 	}

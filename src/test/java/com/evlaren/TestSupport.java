@@ -28,6 +28,25 @@ public class TestSupport {
 		return backend;
 	}
 
+	/** A user who joined and set a profile; returns the user's seq. */
+	public static String user(Backend b, String id, String password, String nick) {
+		return b.store.insert("user", "user_seq", "user_id", id, "passwords", password, "email", id + "@example.com",
+				"nick_name", nick, "gender", "w", "age", "25", "area", "1", "self_introduce", "", "user_image", "",
+				"company_yn", "N", "device_push_id", "").get("user_seq");
+	}
+
+	/** Logged in as the Login screen leaves it: the preferences that each screen restores. */
+	public static void loggedIn(Backend b, String id, String password, String nick) {
+		String seq = user(b, id, password, nick);
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("login_id", id)
+				.putString("login_pwd", password).putString("login_seq", seq).putBoolean("login_isLogin", true)
+				.putString("login_nick", nick).putString("login_age", "25").putString("login_area", "1").commit();
+		LoginInfo.isLogin = true;
+		LoginInfo.id = id;
+		LoginInfo.seq = seq;
+		LoginInfo.nick = nick;
+	}
+
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}

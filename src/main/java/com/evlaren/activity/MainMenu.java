@@ -109,6 +109,7 @@ public class MainMenu extends BaseActivity{
 
 		httpDocument = new HttpDocument(this);
 
+		getNoticeBottom();
 		getNotice();
 	}
 

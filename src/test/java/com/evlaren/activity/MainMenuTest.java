@@ -83,6 +83,16 @@ public class MainMenuTest {
 	}
 
 	@Test
+	public void olderMainMenusShowTheSameNotices() throws Exception {
+		backend();
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		waitFor(() -> BOTTOM.contentEquals(menu.tvNotice.getText()) && ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.reset();
+		MainMenu_back back = Robolectric.buildActivity(MainMenu_back.class).setup().get();
+		waitFor(() -> BOTTOM.contentEquals(back.tvNotice.getText()) && ShadowDialog.getLatestDialog() != null);
+	}
+
+	@Test
 	public void backKeyAsksThenExitsAndLogsOut() throws Exception {
 		backend();
 		PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).edit().putBoolean("login_isLogin", true)
@@ -110,6 +120,13 @@ public class MainMenuTest {
 		assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.onOptionsItemSelected(new RoboMenuItem(R.id.g_menu2)));
 		assertEquals(CodyList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		// Logged in without a nick: posting asks for the profile first.
+		TestSupport.loggedIn(TestSupport.backend(), "mina", "pw1234", "");
+		assertFalse(a.onOptionsItemSelected(new RoboMenuItem(R.id.g_menu1)));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(ProfileUp.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.evlaren.TestSupport;
 import com.evlaren.dto.LoginInfo;
 import com.evlaren.stub.Backend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,14 @@ public class PushTest {
 	@Before
 	public void releaseWakeLock() {
 		PushWakeLock.releaseCpuLock();
+	}
+
+	/** The open screens' statics that the refresh test sets. */
+	@After
+	public void forgetOpenScreens() {
+		TodayTalkComment.mine = null;
+		ChatOne.mine = null;
+		TodayTalkComment.talk_idx = ChatOne.mate_idx = null;
 	}
 
 	@Test

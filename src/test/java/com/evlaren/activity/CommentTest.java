@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -72,9 +74,7 @@ public class CommentTest {
 		ListAdapter before = list.getAdapter();
 		if (button != null)
 			button.performClick();
-		try {
 		waitFor(() -> list.getAdapter() != before && list.getAdapter() != null && list.getAdapter().getCount() == n);
-		} catch (AssertionError e) { System.out.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " same=" + (list.getAdapter()==before) + " n=" + (list.getAdapter()==null?-1:list.getAdapter().getCount())); throw e; }
 	}
 
 	private static void write(Activity a, String text) {
@@ -91,8 +91,13 @@ public class CommentTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
+	private static void press(int button) {
+		latestDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void yes() {
-		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** The row as the list draws it: its text, and whether it is on the right (own) side. */
@@ -188,7 +193,7 @@ public class CommentTest {
 		assertEquals(View.GONE, a.photoBtn.getVisibility());
 
 		a.photoBtn.performClick();
-		latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		press(DialogInterface.BUTTON_NEGATIVE);
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -201,7 +206,7 @@ public class CommentTest {
 		assertTrue(new File(cropped).length() > 0);
 
 		a.photoBtn.performClick();
-		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
 		Uri picked = Uri.fromFile(new File(cropped));
@@ -237,7 +242,7 @@ public class CommentTest {
 		assertEquals("하나 더", a.cmtEt.getText().toString());
 
 		// A company account sees the comments but cannot write.
-		LoginInfo.isCompany = true;
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("login_isCompany", true).commit();
 		a = openComments(cody, LoginInfo.seq);
 		assertEquals(View.GONE, a.cmtWrapper.getVisibility());
 		assertEquals(1, a.listView.getAdapter().getCount());
@@ -268,9 +273,9 @@ public class CommentTest {
 		assertEquals("R 주인: 반가워요", row(a.listView, 1));
 
 		// Another's entry on another's guestbook: a long press does nothing.
-		ShadowAlertDialog.reset();
+		AlertDialog before = latestDialog();
 		longPress(a.listView, 1);
-		assertNull(ShadowAlertDialog.getLatestDialog());
+		assertSame(before, latestDialog());
 
 		longPress(a.listView, 0);
 		yes();

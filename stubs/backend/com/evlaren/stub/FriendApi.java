@@ -1,7 +1,8 @@
 /*
- * Part of the stub backend (see Backend.java): a user's posts, user search, friend picks (table
- * "friend": user_seq picked scrap_user_seq; a pick both ways is a match), the friend lists and
- * counts, recommended and cool users, and one-to-one chats (table "chat").
+ * Part of the stub backend (see Backend.java): a user's posts (table "cody" of CodyApi), user
+ * search, friend picks (table "friend": user_seq picked scrap_user_seq; a pick both ways is a
+ * match), the friend lists and counts (cody picks: table "scrap" by user_idx), recommended users,
+ * the users who recommended a post (table "recom"), and one-to-one chats (table "chat").
  */
 package com.evlaren.stub;
 
@@ -17,12 +18,24 @@ class FriendApi {
 	static void register(Backend b) {
 		Store store = b.store;
 		b.on("mycody_list", (req, out) -> {
-			List<Map<String, String>> rows = new ArrayList<Map<String, String>>(store.where("cody", "user_seq", req.p("user_seq")));
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>(store.where("cody", "user_idx", req.p("user_seq")));
 			Collections.reverse(rows);
 			out.result(true).el("all_cnt", rows.size());
-			for (Map<String, String> cody : range(rows, req)) {
-				Map<String, String> row = new LinkedHashMap<String, String>(cody);
-				row.put("user_idx", cody.get("user_seq"));
+			for (Map<String, String> c : range(rows, req)) {
+				Map<String, String> style = store.find("style", "Style_idx", String.valueOf(c.get("cody_style_idx")));
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				row.put("cody_idx", c.get("cody_idx"));
+				row.put("user_idx", c.get("user_idx"));
+				row.put("cody_image_thum", "".equals(c.getOrDefault("cody_image5", "")) ? c.get("cody_image1") : c.get("cody_image5"));
+				row.put("calc_dt", c.get("regdate"));
+				row.put("product_name", c.get("product_name"));
+				row.put("comment_cnt", String.valueOf(store.where("comment", "cody_idx", c.get("cody_idx")).size()));
+				row.put("concept", c.get("concept"));
+				row.put("view_cnt", c.get("view_cnt"));
+				row.put("cody_scrap_cnt", String.valueOf(store.where("scrap", "cody_idx", c.get("cody_idx")).size()));
+				row.put("recommand_cnt", String.valueOf(store.where("recom", "cody_idx", c.get("cody_idx")).size()));
+				row.put("cody_sytle_rgb", style == null ? "" : style.get("rgb"));
+				row.put("cody_sytle_name", style == null ? "" : style.get("Style_name"));
 				out.row("MyCodyData", row);
 			}
 		});
@@ -59,7 +72,7 @@ class FriendApi {
 		});
 		b.on("scrap_count", (req, out) -> {
 			String me = req.p("user_idx");
-			out.result(true).el("cody_pick_cnt", store.where("scrap", "user_seq", me).size())
+			out.result(true).el("cody_pick_cnt", store.where("scrap", "user_idx", me).size())
 					.el("friends_pick_cnt", friends(store, me).size()).el("follower_cnt", followers(store, me).size())
 					.el("match_friends_cnt", matches(store, me).size());
 		});
@@ -110,7 +123,7 @@ class FriendApi {
 		b.on("cool_friends", (req, out) -> {
 			out.result(true);
 			for (Map<String, String> recom : store.where("recom", "cody_idx", req.p("cody_idx"))) {
-				Map<String, String> user = store.user(recom.get("user_seq"));
+				Map<String, String> user = store.user(recom.get("user_idx"));
 				if (user != null)
 					out.row("Rows", person(store, user, ""));
 			}

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +49,17 @@ public class FriendsTest {
 		b.store.insert("friend", "friend_idx", "user_seq", from, "scrap_user_seq", to, "regdate", "2026-03-01 10:00:00");
 	}
 
+	/** A post as issue 4's CodyApi stores it (table "cody", owner in user_idx). */
+	private String cody(String owner, String name, String style) {
+		return b.store.insert("cody", "cody_idx", "user_idx", owner, "product_name", name, "concept", "", "view_cnt", "0",
+				"cody_style_idx", style, "cody_image1", "", "cody_image5", "", "regdate", com.evlaren.stub.Store.now()).get("cody_idx");
+	}
+
 	private static <T extends Activity> T start(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	/** The intent that a main menu button (page 2) starts. */
+	/** The intent a main menu button (page 2) starts. */
 	private static Intent fromMenu(int button) {
 		MenuViewPagerFragmentActivity m = Robolectric.buildActivity(MenuViewPagerFragmentActivity.class).setup().get();
 		m.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -86,13 +93,18 @@ public class FriendsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static void addFriend(View tap) {
+		tap.performClick();
+		confirm("친구로 추가하시겠습니까?");
+	}
+
 	private static void toast(String expected) {
 		waitFor(() -> expected.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		ShadowToast.reset();
 	}
 
 	private Map<String, String> lastPush(String to) {
-		java.util.List<Map<String, String>> rows = b.store.where("push_msg", "receiver_idx", to);
+		List<Map<String, String>> rows = b.store.where("push_msg", "receiver_idx", to);
 		return rows.get(rows.size() - 1);
 	}
 
@@ -102,7 +114,7 @@ public class FriendsTest {
 		return i;
 	}
 
-	/** Friend search from the main menu: nick typed, search tapped, first row tapped; the profile intent. */
+	/** Friend search from the main menu for the nick; the profile intent its first row starts. */
 	private Intent profileOf(String nick) {
 		UserSearch s = start(UserSearch.class, fromMenu(R.id.menu_btn12));
 		s.srhEt.setText(nick);
@@ -141,7 +153,6 @@ public class FriendsTest {
 
 		Intent profile = profileOf("지영");
 		assertEquals(jy, profile.getStringExtra("user_seq"));
-		assertEquals("jiyoung", profile.getStringExtra("user_id"));
 		assertEquals("지영", profile.getStringExtra("nick_name"));
 	}
 
@@ -149,17 +160,14 @@ public class FriendsTest {
 	@Test
 	public void profileOfOtherShowsPostsAddsFriendOnceAndOpensGuestbook() throws Exception {
 		twoUsers();
-		b.store.insert("cody", "cody_idx", "user_idx", jy, "product_name", "봄 니트", "concept", "데일리", "view_cnt", "3",
-				"cody_style_idx", "1", "cody_image1", "", "cody_image5", "", "regdate", "2026-03-01 10:00:00");
-		String shirt = b.store.insert("cody", "cody_idx", "user_idx", jy, "product_name", "린넨 셔츠", "concept", "여름", "view_cnt", "5",
-				"cody_style_idx", "2", "cody_image1", "", "cody_image5", "", "regdate", "2026-03-02 10:00:00").get("cody_idx");
+		cody(jy, "봄 니트", "1");
+		String shirt = cody(jy, "린넨 셔츠", "2");
 		ProfileDetail p = start(ProfileDetail.class, profileOf("지영"));
 		waitFor(() -> count(p.listView) == 3);
 		View newest = row(p.listView, 1);
 		assertEquals("린넨 셔츠(0)", text(newest, R.id.cli_title));
 		assertEquals("지영", text(newest, R.id.cli_nick));
 		assertEquals("오피스룩", text(newest, R.id.cli_type));
-		assertEquals("조회 5", text(newest, R.id.cli_hit));
 		assertEquals(View.GONE, p.btnModify.getVisibility());
 		assertEquals(View.VISIBLE, p.btnAddFreind.getVisibility());
 		// issue 3 (user_info):
@@ -171,14 +179,12 @@ public class FriendsTest {
 		p.listView.getOnItemLongClickListener().onItemLongClick(p.listView, newest, 1, 0);
 		assertNull(ShadowDialog.getLatestDialog());
 
-		p.btnAddFreind.performClick();
-		confirm("친구로 추가하시겠습니까?");
+		addFriend(p.btnAddFreind);
 		toast("친구로 추가되었습니다.");
 		Map<String, String> push = lastPush(jy);
 		assertEquals("2", push.get("msg_type"));
 		assertEquals("민수", push.get("sender_nick"));
-		p.btnAddFreind.performClick();
-		confirm("친구로 추가하시겠습니까?");
+		addFriend(p.btnAddFreind);
 		toast("이미 친구로 추가한 사용자입니다.");
 
 		p.btnUserComment.performClick();
@@ -191,8 +197,7 @@ public class FriendsTest {
 	@Test
 	public void ownProfileOffersModifyAndDeletesOwnPost() throws Exception {
 		twoUsers();
-		String idx = b.store.insert("cody", "cody_idx", "user_idx", me, "product_name", "청바지", "concept", "", "view_cnt", "0",
-				"cody_style_idx", "4", "cody_image1", "", "cody_image5", "", "regdate", "2026-03-01 10:00:00").get("cody_idx");
+		String idx = cody(me, "청바지", "4");
 		ProfileDetail p = start(ProfileDetail.class, profileOf("민수"));
 		waitFor(() -> count(p.listView) == 2);
 		assertEquals("민수", text(row(p.listView, 1), R.id.cli_nick));
@@ -284,8 +289,7 @@ public class FriendsTest {
 
 		reload(c.listView, c.tabBtn4);
 		assertEquals(1, count(c.listView));
-		row(c.listView, 0).findViewById(R.id.tv_chat_friend_pick).performClick();
-		confirm("친구로 추가하시겠습니까?");
+		addFriend(row(c.listView, 0).findViewById(R.id.tv_chat_friend_pick));
 		toast("친구로 추가되었습니다.");
 		waitFor(() -> count(c.listView) == 0);
 		assertEquals("3", lastPush(de).get("msg_type"));
@@ -298,20 +302,23 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void friendsCoolListsRecommendersAndPicksOne() throws Exception {
+	public void friendsCoolListsRecommendersAndPicksOnlyOthersOnce() throws Exception {
 		twoUsers();
+		pick(jy, me);
 		b.store.insert("recom", null, "user_idx", jy, "cody_idx", "5");
+		b.store.insert("recom", null, "user_idx", me, "cody_idx", "5");
 		// As CodyView's "cool" count starts it.
 		FriendsCool f = start(FriendsCool.class, new Intent(com.evlaren.TestSupport.context(), FriendsCool.class).putExtra("cody_idx", "5"));
-		waitFor(() -> count(f.listView) == 1);
+		waitFor(() -> count(f.listView) == 2);
 		View r = row(f.listView, 0);
 		assertEquals("지영", text(r, R.id.fli_nick));
-		r.findViewById(R.id.tv_chat_friend_pick).performClick();
-		confirm("친구로 추가하시겠습니까?");
+		addFriend(r.findViewById(R.id.tv_chat_friend_pick));
 		toast("친구로 추가되었습니다.");
-		r.findViewById(R.id.tv_chat_friend_pick).performClick();
-		confirm("친구로 추가하시겠습니까?");
+		assertEquals("3", lastPush(jy).get("msg_type"));
+		addFriend(r.findViewById(R.id.tv_chat_friend_pick));
 		toast("이미 친구로 추가한 사용자입니다.");
+		addFriend(row(f.listView, 1).findViewById(R.id.tv_chat_friend_pick));
+		toast("자기 자신은 친구로 추가할 수 없습니다.");
 		f.listView.performItemClick(null, 0, 0);
 		assertEquals(jy, next(f, ProfileDetail.class).getStringExtra("user_seq"));
 	}

@@ -30,6 +30,6 @@ public class Xml {
 
 	@Override
 	public String toString() {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><data>" + sb + "</data>";
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response>" + sb + "</response>";
 	}
 }

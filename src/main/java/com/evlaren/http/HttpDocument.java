@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -31,7 +34,8 @@ import org.jsoup.parser.Parser;
 
 /**
  * Posts form fields (and files, as multipart) to a URL off the UI thread and hands the parsed XML
- * answer to a callback on the UI thread.
+ * answer to a callback on the UI thread. Requests run one after another in the order they were made
+ * (as AsyncTask runs them), so a screen's later request is answered after its earlier ones.
  */
 public class HttpDocument {
 
@@ -41,7 +45,8 @@ public class HttpDocument {
 
 	private final Context mCtx;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private Thread thread;
+	private static final ExecutorService QUEUE = Executors.newSingleThreadExecutor();
+	private Future<?> thread;
 	private ProgressDialog progress;
 	private volatile boolean stopped;
 
@@ -55,7 +60,7 @@ public class HttpDocument {
 		if (showProgress) {
 			progress = ProgressDialog.show(mCtx, null, mCtx.getString(R.string.load), true, true);
 		}
-		thread = new Thread(new Runnable() {
+		thread = QUEUE.submit(new Runnable() {
 			public void run() {
 				final HttpData result = post(url, params, files);
 				handler.post(new Runnable() {
@@ -75,7 +80,6 @@ public class HttpDocument {
 				});
 			}
 		});
-		thread.start();
 	}
 
 	private HttpData post(String url, Hashtable<String, String> params, Hashtable<String, File> files) {
@@ -114,7 +118,7 @@ public class HttpDocument {
 	public void threadStop() {
 		stopped = true;
 		if (thread != null) {
-			thread.interrupt();
+			thread.cancel(true);
 		}
 	}
 }

@@ -1,0 +1,350 @@
+package com.evlaren.activity;
+
+import static com.evlaren.TestSupport.backend;
+import static com.evlaren.TestSupport.context;
+import static com.evlaren.TestSupport.loggedIn;
+import static com.evlaren.TestSupport.user;
+import static com.evlaren.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.evlaren.dto.LoginInfo;
+import com.evlaren.stub.Backend;
+import com.evlaren.util.HashSpinner;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(context());
+	}
+
+	private static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Waits for the alert with the given message, then closes it with its first button. */
+	private static void expectAlert(int msg, boolean yes) {
+		String text = context().getString(msg);
+		waitFor(() -> text.equals(alert()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void set(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Button button(View v, String text) {
+		if (v instanceof Button && text.contentEquals(((Button) v).getText()))
+			return (Button) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (button(((ViewGroup) v).getChildAt(i), text) != null)
+				return button(((ViewGroup) v).getChildAt(i), text);
+		return null;
+	}
+
+	/** The screen that the main menu's settings item (g_menu6) opens, after the login question if asked. */
+	private static Intent fromMenu() {
+		MenuViewPagerFragmentActivity menu = Robolectric.buildActivity(MenuViewPagerFragmentActivity.class).setup().get();
+		if (!menu.onOptionsItemSelected(new RoboMenuItem(R.id.g_menu6)))
+			expectAlert(R.string.login_move_msg, true);
+		return shadowOf(menu).getNextStartedActivity();
+	}
+
+	private static <T extends Activity> T open(Class<T> c, Intent intent) {
+		assertEquals(c.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	@Test
+	public void loginWrongPasswordThenLoginUpdatesPushId() throws Exception {
+		Backend b = backend();
+		String seq = user(b, "minsu01", "pw1234", "민수");
+		context().sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(context().getPackageName())
+				.putExtra("registration_id", "reg-A"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Login a = open(Login.class, fromMenu());
+		set(a, R.id.login_id, "minsu01");
+		set(a, R.id.login_pw, "wrong1");
+		click(a, R.id.login_submit);
+		expectAlert(R.string.login_fail, true);
+		assertFalse(LoginInfo.isLogin);
+
+		set(a, R.id.login_pw, "pw1234");
+		((CheckBox) a.findViewById(R.id.chk_auto_login)).setChecked(true);
+		click(a, R.id.login_submit);
+		expectAlert(R.string.update_push_qs, true);
+		waitFor(a::isFinishing);
+		assertEquals(context().getString(R.string.push_service_msg), ShadowToast.getTextOfLatestToast());
+		assertEquals("reg-A", b.store.user(seq).get("device_push_id"));
+		assertTrue(LoginInfo.isLogin);
+		assertEquals(seq, LoginInfo.seq);
+		assertEquals("민수", LoginInfo.nick);
+		assertEquals("pw1234", prefs().getString("login_pwd", ""));
+		assertTrue(prefs().getBoolean("auto_login", false));
+
+		// The saved id is filled in on the next visit.
+		Login again = Robolectric.buildActivity(Login.class).setup().get();
+		assertEquals("minsu01", ((EditText) again.findViewById(R.id.login_id)).getText().toString());
+		assertTrue(((CheckBox) again.findViewById(R.id.chk_id_save)).isChecked());
+	}
+
+	@Test
+	public void loginWithoutPushIdOrWithTheSameOneAsksNothing() throws Exception {
+		Backend b = backend();
+		user(b, "minsu01", "pw1234", "민수");
+		Login a = Robolectric.buildActivity(Login.class).setup().get();
+		set(a, R.id.login_id, "minsu01");
+		set(a, R.id.login_pw, "pw1234");
+		click(a, R.id.login_submit);
+		waitFor(a::isFinishing);
+		assertEquals(context().getString(R.string.push_service_msg_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs().getBoolean("auto_id", true));
+		assertFalse(prefs().getBoolean("auto_login", true));
+
+		b.store.find("user", "user_id", "minsu01").put("device_push_id", "reg-B");
+		prefs().edit().putString("device_push_id", "reg-B").commit();
+		ShadowAlertDialog.reset();
+		Login b2 = Robolectric.buildActivity(Login.class).setup().get();
+		set(b2, R.id.login_id, "minsu01");
+		set(b2, R.id.login_pw, "pw1234");
+		((CheckBox) b2.findViewById(R.id.chk_id_save)).setChecked(true);
+		click(b2, R.id.login_submit);
+		waitFor(b2::isFinishing);
+		assertEquals("", alert());
+		assertTrue(prefs().getBoolean("auto_id", false));
+		assertFalse(prefs().getBoolean("auto_login", true));
+	}
+
+	@Test
+	public void autoLoginWhenAScreenOpensAndFailsOnAChangedPassword() throws Exception {
+		Backend b = backend();
+		String seq = user(b, "minsu01", "pw1234", "민수");
+		// As Login leaves it with auto login, after the app's exit removed the login state.
+		prefs().edit().putString("login_id", "minsu01").putString("login_pwd", "pw1234").putBoolean("auto_login", true).commit();
+		open(Login.class, fromMenu());
+		waitFor(() -> LoginInfo.isLogin);
+		assertEquals(context().getString(R.string.msg_auto_login_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(seq, LoginInfo.seq);
+		assertEquals("민수", prefs().getString("login_nick", ""));
+		assertTrue(prefs().getBoolean("login_isLogin", false));
+
+		LoginInfo.logout();
+		prefs().edit().putBoolean("login_isLogin", false).putString("login_pwd", "old999").commit();
+		Robolectric.buildActivity(Setting.class).setup();
+		String fail = context().getString(R.string.msg_auto_login_fail);
+		waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(LoginInfo.isLogin);
+	}
+
+	@Test
+	public void joinChecksIdThenJoinsLogsInAndOpensProfile() throws Exception {
+		Backend b = backend();
+		user(b, "taken01", "pw1234", "지수");
+		Login login = open(Login.class, fromMenu());
+		click(login, R.id.join_button);
+		Join a = open(Join.class, shadowOf(login).getNextStartedActivity());
+		click(a, R.id.join_agree_btn1);
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals(TodayWebView.class.getName(), page.getComponent().getClassName());
+		assertEquals(b.base + "files/agreement.html", page.getStringExtra("url"));
+		assertTrue(new String(new java.net.URL(page.getStringExtra("url")).openStream().readAllBytes(), "UTF-8").contains("이용약관"));
+
+		click(a, R.id.join_submit);
+		expectAlert(R.string.join_id_no_alert, true);
+		set(a, R.id.join_id, "taken01");
+		set(a, R.id.join_pw, "pw1234");
+		set(a, R.id.join_pw_check, "pw1234");
+		set(a, R.id.join_email1, "minsu");
+		set(a, R.id.join_email2, "mail.com");
+		click(a, R.id.join_agree);
+		click(a, R.id.join_submit);
+		expectAlert(R.string.join_id_duplicate_alert, true);
+
+		set(a, R.id.join_id, "minsu01");
+		click(a, R.id.join_submit);
+		waitFor(a::isFinishing);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ProfileUp.class.getName(), next.getComponent().getClassName());
+		Map<String, String> joined = b.store.find("user", "user_id", "minsu01");
+		assertEquals("pw1234", joined.get("passwords"));
+		assertEquals("minsu@mail.com", joined.get("email"));
+		assertTrue(LoginInfo.isLogin);
+		assertEquals(joined.get("user_seq"), prefs().getString("login_seq", ""));
+	}
+
+	@Test
+	public void joinFieldRules() throws Exception {
+		backend();
+		Join a = Robolectric.buildActivity(Join.class).setup().get();
+		set(a, R.id.join_id, "MINSU");
+		assertEquals("", ((EditText) a.findViewById(R.id.join_id)).getText().toString());
+		assertEquals(context().getString(R.string.ok_alphabet_number), ShadowToast.getTextOfLatestToast());
+		// id, password, check, email name, host, agree; then the alert expected
+		Object[][] cases = { { "minsu", "pw1234", "pw1234", "minsu", "mail.com", true, R.string.join_id_length_alert },
+				{ "minsu01", "", "", "minsu", "mail.com", true, R.string.join_pw_no_alert },
+				{ "minsu01", "pw1", "pw1", "minsu", "mail.com", true, R.string.join_pw_alert },
+				{ "1minsu01", "pw1234", "pw1234", "minsu", "mail.com", true, R.string.join_id_pattern_check },
+				{ "minsu01", "pw1234", "pw1234", "minsu", "mail", true, R.string.join_email_no_alert },
+				{ "minsu01", "pw1234", "pw1234", "minsu", "mail.com", false, R.string.join_agreement_alert },
+				{ "minsu01", "pw1234", "pw9999", "minsu", "mail.com", true, R.string.join_pw_same_alert } };
+		for (Object[] c : cases) {
+			set(a, R.id.join_id, (String) c[0]);
+			set(a, R.id.join_pw, (String) c[1]);
+			set(a, R.id.join_pw_check, (String) c[2]);
+			set(a, R.id.join_email1, (String) c[3]);
+			set(a, R.id.join_email2, (String) c[4]);
+			click(a, (Boolean) c[5] ? R.id.join_agree : R.id.join_no_agree);
+			click(a, R.id.join_submit);
+			expectAlert((Integer) c[6], true);
+		}
+	}
+
+	/** Fills the profile form of a new user, with the photo taken through ProfileUpSub1's camera. */
+	@Test
+	public void profileUpWithPhotoAndNickCheckThenBackToMenu() throws Exception {
+		Backend b = backend();
+		user(b, "jisu01", "pw1234", "지수");
+		loggedIn(b, "minsu01", "pw1234", "");
+		Intent intent = new Intent(context(), ProfileUp.class);
+		ProfileUp a = Robolectric.buildActivity(ProfileUp.class, intent).setup().get();
+		HashSpinner area = (HashSpinner) a.findViewById(R.id.spn_area);
+		waitFor(() -> area.getCount() == 5 && "25".equals(((EditText) a.findViewById(R.id.edit_age)).getText().toString()));
+		set(a, R.id.edit_self_introduction, "캐주얼을 좋아해요");
+		set(a, R.id.edit_nickname, "지수");
+		set(a, R.id.edit_age, "27");
+		area.setSelectedValue("부산");
+		((RadioButton) a.findViewById(R.id.rdo_man)).setChecked(true);
+		click(a, R.id.btn_modify);
+		expectAlert(R.string.need_profile_image, true);
+
+		click(a, R.id.img_add_photo);
+		Intent subIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+		ProfileUpSub1 sub = open(ProfileUpSub1.class, subIntent);
+		button(sub.getWindow().getDecorView(), context().getString(R.string.select_camera)).performClick();
+		Intent camera = shadowOf(sub).getNextStartedActivityForResult().intent;
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		shadowOf(sub).receiveResult(camera, Activity.RESULT_OK, photo);
+		assertTrue(sub.isFinishing());
+		shadowOf(a).receiveResult(subIntent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+
+		click(a, R.id.btn_modify);
+		expectAlert(R.string.need_other_nick, true);
+		set(a, R.id.edit_nickname, "민수");
+		click(a, R.id.btn_modify);
+		waitFor(() -> "민수".equals(LoginInfo.nick));
+		assertEquals(MenuViewPagerFragmentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Map<String, String> saved = b.store.find("user", "user_id", "minsu01");
+		assertEquals("m|27|2|캐주얼을 좋아해요", String.join("|", saved.get("gender"), saved.get("age"), saved.get("area"), saved.get("self_introduce")));
+		assertTrue(saved.get("user_image").startsWith(b.base + "files/"));
+		assertEquals("2", prefs().getString("login_area", ""));
+
+		// Reopened, the form shows what was saved and hides the nick field.
+		ProfileUp again = Robolectric.buildActivity(ProfileUp.class, intent).setup().get();
+		HashSpinner area2 = (HashSpinner) again.findViewById(R.id.spn_area);
+		waitFor(() -> "27".equals(((EditText) again.findViewById(R.id.edit_age)).getText().toString()));
+		assertEquals("부산", area2.getSelectedValue());
+		assertEquals(View.GONE, again.findViewById(R.id.edit_nickname).getVisibility());
+		assertTrue(((RadioButton) again.findViewById(R.id.rdo_man)).isChecked());
+		assertEquals("캐주얼을 좋아해요", ((EditText) again.findViewById(R.id.edit_self_introduction)).getText().toString());
+	}
+
+	@Test
+	public void settingVersionAutoLoginSwitchLinksAndLogout() throws Exception {
+		Backend b = backend();
+		loggedIn(b, "minsu01", "pw1234", "");
+		Setting a = open(Setting.class, fromMenu());
+		TextView version = (TextView) a.findViewById(R.id.st_version);
+		waitFor(() -> version.getText().toString().contains("서버 버전 : 1.0.1"));
+		RadioGroup auto = (RadioGroup) a.findViewById(R.id.st_auto_login);
+		assertTrue(((RadioButton) auto.getChildAt(1)).isChecked());
+		auto.getChildAt(0).performClick();
+		assertTrue(prefs().getBoolean("auto_login", false));
+
+		touch(a.findViewById(R.id.st_myinfo));
+		expectAlert(R.string.profile_move_msg, true);
+		assertEquals(ProfileUp.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		touch(version);
+		assertEquals(context().getString(R.string.setting_version), shadowOf(a).getNextStartedActivity().getDataString());
+		touch(a.findViewById(R.id.st_help));
+		Intent help = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, help.getAction());
+		assertEquals(context().getString(R.string.setting_help), help.getDataString());
+		touch(a.findViewById(R.id.st_alarm));
+		assertEquals(SettingAlarm.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		touch(a.findViewById(R.id.st_logout));
+		assertEquals(MenuViewPagerFragmentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(LoginInfo.isLogin);
+		assertFalse(prefs().getBoolean("auto_login", true));
+		assertFalse(prefs().getBoolean("login_isLogin", true));
+	}
+
+	@Test
+	public void pushSettingsLoadSaveAndShowAgain() throws Exception {
+		Backend b = backend();
+		loggedIn(b, "minsu01", "pw1234", "민수");
+		Setting setting = open(Setting.class, fromMenu());
+		touch(setting.findViewById(R.id.st_alarm));
+		Intent intent = shadowOf(setting).getNextStartedActivity();
+		SettingAlarm a = open(SettingAlarm.class, intent);
+		int[] groups = { R.id.st_alarm_reply, R.id.st_alarm_comment, R.id.st_alarm_follower, R.id.st_alarm_mate, R.id.st_alarm_talk, R.id.st_alarm_chat };
+		waitFor(() -> ((RadioGroup) a.findViewById(R.id.st_alarm_chat)).getCheckedRadioButtonId() != -1);
+		for (int g : groups)
+			assertTrue(((RadioButton) ((RadioGroup) a.findViewById(g)).getChildAt(0)).isChecked());
+		((RadioGroup) a.findViewById(R.id.st_alarm_comment)).getChildAt(1).performClick();
+		((RadioGroup) a.findViewById(R.id.st_alarm_chat)).getChildAt(1).performClick();
+		click(a, R.id.btn_modify);
+		waitFor(a::isFinishing);
+		assertEquals("N", b.store.find("push_config", "user_seq", LoginInfo.seq).get("config_2"));
+
+		SettingAlarm again = open(SettingAlarm.class, intent);
+		waitFor(() -> ((RadioButton) ((RadioGroup) again.findViewById(R.id.st_alarm_chat)).getChildAt(1)).isChecked());
+		StringBuilder shown = new StringBuilder();
+		for (int g : groups)
+			shown.append(((RadioButton) ((RadioGroup) again.findViewById(g)).getChildAt(0)).isChecked() ? "Y" : "N");
+		assertEquals("YNYYYN", shown.toString());
+	}
+}

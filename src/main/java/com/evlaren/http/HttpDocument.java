@@ -47,7 +47,6 @@ public class HttpDocument {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private static final ExecutorService QUEUE = Executors.newSingleThreadExecutor();
 	private Future<?> thread;
-	private ProgressDialog progress;
 	private volatile boolean stopped;
 
 	public HttpDocument(Context ctx) {
@@ -57,9 +56,8 @@ public class HttpDocument {
 	public void getDocument(final String url, final Hashtable<String, String> params,
 			final Hashtable<String, File> files, final HttpCallBack callBack, boolean showProgress) {
 		stopped = false;
-		if (showProgress) {
-			progress = ProgressDialog.show(mCtx, null, mCtx.getString(R.string.load), true, true);
-		}
+		// Each request closes its own dialog, also when a screen has two requests under way.
+		final ProgressDialog progress = showProgress ? ProgressDialog.show(mCtx, null, mCtx.getString(R.string.load), true, true) : null;
 		thread = QUEUE.submit(new Runnable() {
 			public void run() {
 				final HttpData result = post(url, params, files);

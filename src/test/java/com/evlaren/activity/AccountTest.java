@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -19,8 +21,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -31,6 +31,7 @@ import com.evlaren.dto.LoginInfo;
 import com.evlaren.stub.Backend;
 import com.evlaren.util.HashSpinner;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,16 +50,20 @@ public class AccountTest {
 		return PreferenceManager.getDefaultSharedPreferences(context());
 	}
 
+	private static String str(int id) {
+		return context().getString(id);
+	}
+
 	private static String alert() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
 	}
 
-	/** Waits for the alert with the given message, then closes it with its first button. */
-	private static void expectAlert(int msg, boolean yes) {
-		String text = context().getString(msg);
+	/** Waits for the alert with the given message, then answers it with its positive button. */
+	private static void expectAlert(int msg) {
+		String text = str(msg);
 		waitFor(() -> text.equals(alert()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -65,9 +71,17 @@ public class AccountTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static RadioButton radio(Activity a, int group, int i) {
+		return (RadioButton) ((RadioGroup) a.findViewById(group)).getChildAt(i);
 	}
 
 	private static void touch(View v) {
@@ -76,21 +90,22 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Button button(View v, String text) {
-		if (v instanceof Button && text.contentEquals(((Button) v).getText()))
-			return (Button) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (button(((ViewGroup) v).getChildAt(i), text) != null)
-				return button(((ViewGroup) v).getChildAt(i), text);
-		return null;
+	/** The screen that the main menu's item opens, after its question (login or profile) if one is asked. */
+	private static Intent fromMenu(int item, int question) {
+		MenuViewPagerFragmentActivity menu = Robolectric.buildActivity(MenuViewPagerFragmentActivity.class).setup().get();
+		if (!menu.onOptionsItemSelected(new RoboMenuItem(item)))
+			expectAlert(question);
+		return shadowOf(menu).getNextStartedActivity();
 	}
 
-	/** The screen that the main menu's settings item (g_menu6) opens, after the login question if asked. */
 	private static Intent fromMenu() {
-		MenuViewPagerFragmentActivity menu = Robolectric.buildActivity(MenuViewPagerFragmentActivity.class).setup().get();
-		if (!menu.onOptionsItemSelected(new RoboMenuItem(R.id.g_menu6)))
-			expectAlert(R.string.login_move_msg, true);
-		return shadowOf(menu).getNextStartedActivity();
+		return fromMenu(R.id.g_menu6, R.string.login_move_msg);
+	}
+
+	private static Intent next(Activity a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
 	}
 
 	private static <T extends Activity> T open(Class<T> c, Intent intent) {
@@ -109,25 +124,23 @@ public class AccountTest {
 		set(a, R.id.login_id, "minsu01");
 		set(a, R.id.login_pw, "wrong1");
 		click(a, R.id.login_submit);
-		expectAlert(R.string.login_fail, true);
+		expectAlert(R.string.login_fail);
 		assertFalse(LoginInfo.isLogin);
 
 		set(a, R.id.login_pw, "pw1234");
 		((CheckBox) a.findViewById(R.id.chk_auto_login)).setChecked(true);
 		click(a, R.id.login_submit);
-		expectAlert(R.string.update_push_qs, true);
+		expectAlert(R.string.update_push_qs);
 		waitFor(a::isFinishing);
-		assertEquals(context().getString(R.string.push_service_msg), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.push_service_msg), ShadowToast.getTextOfLatestToast());
 		assertEquals("reg-A", b.store.user(seq).get("device_push_id"));
-		assertTrue(LoginInfo.isLogin);
-		assertEquals(seq, LoginInfo.seq);
-		assertEquals("민수", LoginInfo.nick);
+		assertEquals(true + seq + "민수", LoginInfo.isLogin + LoginInfo.seq + LoginInfo.nick);
 		assertEquals("pw1234", prefs().getString("login_pwd", ""));
 		assertTrue(prefs().getBoolean("auto_login", false));
 
 		// The saved id is filled in on the next visit.
 		Login again = Robolectric.buildActivity(Login.class).setup().get();
-		assertEquals("minsu01", ((EditText) again.findViewById(R.id.login_id)).getText().toString());
+		assertEquals("minsu01", text(again, R.id.login_id));
 		assertTrue(((CheckBox) again.findViewById(R.id.chk_id_save)).isChecked());
 	}
 
@@ -140,9 +153,8 @@ public class AccountTest {
 		set(a, R.id.login_pw, "pw1234");
 		click(a, R.id.login_submit);
 		waitFor(a::isFinishing);
-		assertEquals(context().getString(R.string.push_service_msg_fail), ShadowToast.getTextOfLatestToast());
-		assertFalse(prefs().getBoolean("auto_id", true));
-		assertFalse(prefs().getBoolean("auto_login", true));
+		assertEquals(str(R.string.push_service_msg_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs().getBoolean("auto_id", true) || prefs().getBoolean("auto_login", true));
 
 		b.store.find("user", "user_id", "minsu01").put("device_push_id", "reg-B");
 		prefs().edit().putString("device_push_id", "reg-B").commit();
@@ -166,15 +178,14 @@ public class AccountTest {
 		prefs().edit().putString("login_id", "minsu01").putString("login_pwd", "pw1234").putBoolean("auto_login", true).commit();
 		open(Login.class, fromMenu());
 		waitFor(() -> LoginInfo.isLogin);
-		assertEquals(context().getString(R.string.msg_auto_login_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(seq, LoginInfo.seq);
-		assertEquals("민수", prefs().getString("login_nick", ""));
+		assertEquals(str(R.string.msg_auto_login_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(seq + "민수", LoginInfo.seq + prefs().getString("login_nick", ""));
 		assertTrue(prefs().getBoolean("login_isLogin", false));
 
 		LoginInfo.logout();
 		prefs().edit().putBoolean("login_isLogin", false).putString("login_pwd", "old999").commit();
 		Robolectric.buildActivity(Setting.class).setup();
-		String fail = context().getString(R.string.msg_auto_login_fail);
+		String fail = str(R.string.msg_auto_login_fail);
 		waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(LoginInfo.isLogin);
 	}
@@ -185,15 +196,14 @@ public class AccountTest {
 		user(b, "taken01", "pw1234", "지수");
 		Login login = open(Login.class, fromMenu());
 		click(login, R.id.join_button);
-		Join a = open(Join.class, shadowOf(login).getNextStartedActivity());
+		Join a = open(Join.class, next(login, Join.class));
 		click(a, R.id.join_agree_btn1);
-		Intent page = shadowOf(a).getNextStartedActivity();
-		assertEquals(TodayWebView.class.getName(), page.getComponent().getClassName());
+		Intent page = next(a, TodayWebView.class);
 		assertEquals(b.base + "files/agreement.html", page.getStringExtra("url"));
 		assertTrue(new String(new java.net.URL(page.getStringExtra("url")).openStream().readAllBytes(), "UTF-8").contains("이용약관"));
 
 		click(a, R.id.join_submit);
-		expectAlert(R.string.join_id_no_alert, true);
+		expectAlert(R.string.join_id_no_alert);
 		set(a, R.id.join_id, "taken01");
 		set(a, R.id.join_pw, "pw1234");
 		set(a, R.id.join_pw_check, "pw1234");
@@ -201,16 +211,14 @@ public class AccountTest {
 		set(a, R.id.join_email2, "mail.com");
 		click(a, R.id.join_agree);
 		click(a, R.id.join_submit);
-		expectAlert(R.string.join_id_duplicate_alert, true);
+		expectAlert(R.string.join_id_duplicate_alert);
 
 		set(a, R.id.join_id, "minsu01");
 		click(a, R.id.join_submit);
 		waitFor(a::isFinishing);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(ProfileUp.class.getName(), next.getComponent().getClassName());
+		next(a, ProfileUp.class);
 		Map<String, String> joined = b.store.find("user", "user_id", "minsu01");
-		assertEquals("pw1234", joined.get("passwords"));
-		assertEquals("minsu@mail.com", joined.get("email"));
+		assertEquals("pw1234 minsu@mail.com", joined.get("passwords") + " " + joined.get("email"));
 		assertTrue(LoginInfo.isLogin);
 		assertEquals(joined.get("user_seq"), prefs().getString("login_seq", ""));
 	}
@@ -220,25 +228,25 @@ public class AccountTest {
 		backend();
 		Join a = Robolectric.buildActivity(Join.class).setup().get();
 		set(a, R.id.join_id, "MINSU");
-		assertEquals("", ((EditText) a.findViewById(R.id.join_id)).getText().toString());
-		assertEquals(context().getString(R.string.ok_alphabet_number), ShadowToast.getTextOfLatestToast());
-		// id, password, check, email name, host, agree; then the alert expected
-		Object[][] cases = { { "minsu", "pw1234", "pw1234", "minsu", "mail.com", true, R.string.join_id_length_alert },
-				{ "minsu01", "", "", "minsu", "mail.com", true, R.string.join_pw_no_alert },
-				{ "minsu01", "pw1", "pw1", "minsu", "mail.com", true, R.string.join_pw_alert },
-				{ "1minsu01", "pw1234", "pw1234", "minsu", "mail.com", true, R.string.join_id_pattern_check },
-				{ "minsu01", "pw1234", "pw1234", "minsu", "mail", true, R.string.join_email_no_alert },
-				{ "minsu01", "pw1234", "pw1234", "minsu", "mail.com", false, R.string.join_agreement_alert },
-				{ "minsu01", "pw1234", "pw9999", "minsu", "mail.com", true, R.string.join_pw_same_alert } };
+		assertEquals("", text(a, R.id.join_id));
+		assertEquals(str(R.string.ok_alphabet_number), ShadowToast.getTextOfLatestToast());
+		set(a, R.id.join_email1, "minsu");
+		// id, password, check, email host, agree; then the alert expected
+		Object[][] cases = { { "minsu", "pw1234", "pw1234", "mail.com", true, R.string.join_id_length_alert },
+				{ "minsu01", "", "", "mail.com", true, R.string.join_pw_no_alert },
+				{ "minsu01", "pw1", "pw1", "mail.com", true, R.string.join_pw_alert },
+				{ "1minsu01", "pw1234", "pw1234", "mail.com", true, R.string.join_id_pattern_check },
+				{ "minsu01", "pw1234", "pw1234", "mail", true, R.string.join_email_no_alert },
+				{ "minsu01", "pw1234", "pw1234", "mail.com", false, R.string.join_agreement_alert },
+				{ "minsu01", "pw1234", "pw9999", "mail.com", true, R.string.join_pw_same_alert } };
 		for (Object[] c : cases) {
 			set(a, R.id.join_id, (String) c[0]);
 			set(a, R.id.join_pw, (String) c[1]);
 			set(a, R.id.join_pw_check, (String) c[2]);
-			set(a, R.id.join_email1, (String) c[3]);
-			set(a, R.id.join_email2, (String) c[4]);
-			click(a, (Boolean) c[5] ? R.id.join_agree : R.id.join_no_agree);
+			set(a, R.id.join_email2, (String) c[3]);
+			click(a, (Boolean) c[4] ? R.id.join_agree : R.id.join_no_agree);
 			click(a, R.id.join_submit);
-			expectAlert((Integer) c[6], true);
+			expectAlert((Integer) c[5]);
 		}
 	}
 
@@ -248,22 +256,26 @@ public class AccountTest {
 		Backend b = backend();
 		user(b, "jisu01", "pw1234", "지수");
 		loggedIn(b, "minsu01", "pw1234", "");
-		Intent intent = new Intent(context(), ProfileUp.class);
-		ProfileUp a = Robolectric.buildActivity(ProfileUp.class, intent).setup().get();
+		Intent intent = fromMenu(R.id.g_menu1, R.string.profile_move_msg);
+		ProfileUp a = open(ProfileUp.class, intent);
 		HashSpinner area = (HashSpinner) a.findViewById(R.id.spn_area);
-		waitFor(() -> area.getCount() == 5 && "25".equals(((EditText) a.findViewById(R.id.edit_age)).getText().toString()));
+		waitFor(() -> area.getCount() == 5 && "25".equals(text(a, R.id.edit_age)));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse("loading dialog left open", d instanceof ProgressDialog && d.isShowing());
 		set(a, R.id.edit_self_introduction, "캐주얼을 좋아해요");
 		set(a, R.id.edit_nickname, "지수");
 		set(a, R.id.edit_age, "27");
 		area.setSelectedValue("부산");
 		((RadioButton) a.findViewById(R.id.rdo_man)).setChecked(true);
 		click(a, R.id.btn_modify);
-		expectAlert(R.string.need_profile_image, true);
+		expectAlert(R.string.need_profile_image);
 
 		click(a, R.id.img_add_photo);
 		Intent subIntent = shadowOf(a).getNextStartedActivityForResult().intent;
 		ProfileUpSub1 sub = open(ProfileUpSub1.class, subIntent);
-		button(sub.getWindow().getDecorView(), context().getString(R.string.select_camera)).performClick();
+		ArrayList<View> found = new ArrayList<View>();
+		sub.getWindow().getDecorView().findViewsWithText(found, str(R.string.select_camera), View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 		Intent camera = shadowOf(sub).getNextStartedActivityForResult().intent;
 		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 		shadowOf(sub).receiveResult(camera, Activity.RESULT_OK, photo);
@@ -271,11 +283,11 @@ public class AccountTest {
 		shadowOf(a).receiveResult(subIntent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
 
 		click(a, R.id.btn_modify);
-		expectAlert(R.string.need_other_nick, true);
+		expectAlert(R.string.need_other_nick);
 		set(a, R.id.edit_nickname, "민수");
 		click(a, R.id.btn_modify);
 		waitFor(() -> "민수".equals(LoginInfo.nick));
-		assertEquals(MenuViewPagerFragmentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(a, MenuViewPagerFragmentActivity.class);
 		Map<String, String> saved = b.store.find("user", "user_id", "minsu01");
 		assertEquals("m|27|2|캐주얼을 좋아해요", String.join("|", saved.get("gender"), saved.get("age"), saved.get("area"), saved.get("self_introduce")));
 		assertTrue(saved.get("user_image").startsWith(b.base + "files/"));
@@ -284,11 +296,31 @@ public class AccountTest {
 		// Reopened, the form shows what was saved and hides the nick field.
 		ProfileUp again = Robolectric.buildActivity(ProfileUp.class, intent).setup().get();
 		HashSpinner area2 = (HashSpinner) again.findViewById(R.id.spn_area);
-		waitFor(() -> "27".equals(((EditText) again.findViewById(R.id.edit_age)).getText().toString()));
-		assertEquals("부산", area2.getSelectedValue());
+		waitFor(() -> "27".equals(text(again, R.id.edit_age)));
+		assertEquals("부산 true 캐주얼을 좋아해요", area2.getSelectedValue() + " " + ((RadioButton) again.findViewById(R.id.rdo_man)).isChecked()
+				+ " " + text(again, R.id.edit_self_introduction));
 		assertEquals(View.GONE, again.findViewById(R.id.edit_nickname).getVisibility());
-		assertTrue(((RadioButton) again.findViewById(R.id.rdo_man)).isChecked());
-		assertEquals("캐주얼을 좋아해요", ((EditText) again.findViewById(R.id.edit_self_introduction)).getText().toString());
+	}
+
+	@Test
+	public void profileUpFieldChecks() throws Exception {
+		Backend b = backend();
+		loggedIn(b, "minsu01", "pw1234", "");
+		b.store.find("user", "user_id", "minsu01").put("user_image", b.base + "files/none.jpg");
+		b.store.find("user", "user_id", "minsu01").put("self_introduce", "안녕");
+		ProfileUp a = Robolectric.buildActivity(ProfileUp.class).setup().get();
+		waitFor(() -> "안녕".equals(text(a, R.id.edit_self_introduction)));
+		set(a, R.id.edit_nickname, "!!");
+		assertEquals("", text(a, R.id.edit_nickname));
+		click(a, R.id.btn_modify);
+		expectAlert(R.string.nickname_no_alert);
+		set(a, R.id.edit_nickname, "민수");
+		set(a, R.id.edit_age, "");
+		click(a, R.id.btn_modify);
+		expectAlert(R.string.age_alert);
+		set(a, R.id.edit_self_introduction, "");
+		click(a, R.id.btn_modify);
+		expectAlert(R.string.self_introduction_alert);
 	}
 
 	@Test
@@ -298,28 +330,32 @@ public class AccountTest {
 		Setting a = open(Setting.class, fromMenu());
 		TextView version = (TextView) a.findViewById(R.id.st_version);
 		waitFor(() -> version.getText().toString().contains("서버 버전 : 1.0.1"));
-		RadioGroup auto = (RadioGroup) a.findViewById(R.id.st_auto_login);
-		assertTrue(((RadioButton) auto.getChildAt(1)).isChecked());
-		auto.getChildAt(0).performClick();
+		assertTrue(radio(a, R.id.st_auto_login, 1).isChecked());
+		radio(a, R.id.st_auto_login, 0).performClick();
 		assertTrue(prefs().getBoolean("auto_login", false));
 
 		touch(a.findViewById(R.id.st_myinfo));
-		expectAlert(R.string.profile_move_msg, true);
-		assertEquals(ProfileUp.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		expectAlert(R.string.profile_move_msg);
+		next(a, ProfileUp.class);
 		touch(version);
-		assertEquals(context().getString(R.string.setting_version), shadowOf(a).getNextStartedActivity().getDataString());
+		assertEquals(str(R.string.setting_version), shadowOf(a).getNextStartedActivity().getDataString());
 		touch(a.findViewById(R.id.st_help));
 		Intent help = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, help.getAction());
-		assertEquals(context().getString(R.string.setting_help), help.getDataString());
+		assertEquals(Intent.ACTION_VIEW + str(R.string.setting_help), help.getAction() + help.getDataString());
 		touch(a.findViewById(R.id.st_alarm));
-		assertEquals(SettingAlarm.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(a, SettingAlarm.class);
 
 		touch(a.findViewById(R.id.st_logout));
-		assertEquals(MenuViewPagerFragmentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(LoginInfo.isLogin);
-		assertFalse(prefs().getBoolean("auto_login", true));
-		assertFalse(prefs().getBoolean("login_isLogin", true));
+		next(a, MenuViewPagerFragmentActivity.class);
+		assertFalse(LoginInfo.isLogin || prefs().getBoolean("auto_login", true) || prefs().getBoolean("login_isLogin", true));
+	}
+
+	/** The six push switches as shown: Y where the first button of the group is checked. */
+	private static String shown(Activity a) {
+		String s = "";
+		for (int g : new int[] { R.id.st_alarm_reply, R.id.st_alarm_comment, R.id.st_alarm_follower, R.id.st_alarm_mate, R.id.st_alarm_talk, R.id.st_alarm_chat })
+			s += radio(a, g, 0).isChecked() ? "Y" : "N";
+		return s;
 	}
 
 	@Test
@@ -328,23 +364,18 @@ public class AccountTest {
 		loggedIn(b, "minsu01", "pw1234", "민수");
 		Setting setting = open(Setting.class, fromMenu());
 		touch(setting.findViewById(R.id.st_alarm));
-		Intent intent = shadowOf(setting).getNextStartedActivity();
+		Intent intent = next(setting, SettingAlarm.class);
 		SettingAlarm a = open(SettingAlarm.class, intent);
-		int[] groups = { R.id.st_alarm_reply, R.id.st_alarm_comment, R.id.st_alarm_follower, R.id.st_alarm_mate, R.id.st_alarm_talk, R.id.st_alarm_chat };
-		waitFor(() -> ((RadioGroup) a.findViewById(R.id.st_alarm_chat)).getCheckedRadioButtonId() != -1);
-		for (int g : groups)
-			assertTrue(((RadioButton) ((RadioGroup) a.findViewById(g)).getChildAt(0)).isChecked());
-		((RadioGroup) a.findViewById(R.id.st_alarm_comment)).getChildAt(1).performClick();
-		((RadioGroup) a.findViewById(R.id.st_alarm_chat)).getChildAt(1).performClick();
+		waitFor(() -> radio(a, R.id.st_alarm_chat, 0).isChecked());
+		assertEquals("YYYYYY", shown(a));
+		radio(a, R.id.st_alarm_comment, 1).performClick();
+		radio(a, R.id.st_alarm_chat, 1).performClick();
 		click(a, R.id.btn_modify);
 		waitFor(a::isFinishing);
 		assertEquals("N", b.store.find("push_config", "user_seq", LoginInfo.seq).get("config_2"));
 
 		SettingAlarm again = open(SettingAlarm.class, intent);
-		waitFor(() -> ((RadioButton) ((RadioGroup) again.findViewById(R.id.st_alarm_chat)).getChildAt(1)).isChecked());
-		StringBuilder shown = new StringBuilder();
-		for (int g : groups)
-			shown.append(((RadioButton) ((RadioGroup) again.findViewById(g)).getChildAt(0)).isChecked() ? "Y" : "N");
-		assertEquals("YNYYYN", shown.toString());
+		waitFor(() -> radio(again, R.id.st_alarm_chat, 1).isChecked());
+		assertEquals("YNYYYN", shown(again));
 	}
 }

@@ -74,7 +74,8 @@ public class CommentTest {
 		ListAdapter before = list.getAdapter();
 		if (button != null)
 			button.performClick();
-		waitFor(() -> list.getAdapter() != before && list.getAdapter() != null && list.getAdapter().getCount() == n);
+		waitFor(() -> (button == null || list.getAdapter() != before) && list.getAdapter() != null
+				&& list.getAdapter().getCount() == n);
 	}
 
 	private static void write(Activity a, String text) {

@@ -87,6 +87,7 @@ public class CodyListBack extends BaseActivity {
 		httpDocument = new HttpDocument(this);
 
 		totalViewBtn = (Button) findViewById(R.id.cl_total_view_btn);
+		srhEt = (EditText) findViewById(R.id.cl_search_et);
 		listView = (ListView) findViewById(R.id.cody_listview);
 		// The footer is the row at position apAdapter.getCount(); the click handlers check that
 		// position to tell it from a data row.

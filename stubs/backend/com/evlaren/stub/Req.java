@@ -20,7 +20,7 @@ public class Req {
 		if (query != null)
 			form(query);
 		if (contentType != null && contentType.startsWith("multipart/form-data"))
-			multipart(contentType.substring(contentType.indexOf("boundary=") + 9), body);
+			multipart(contentType.replaceAll(".*boundary=([^;]+).*", "$1"), body);
 		else
 			form(new String(body, StandardCharsets.ISO_8859_1));
 	}

@@ -1,11 +1,4 @@
-/*
- * Part of the stub backend (see Backend.java): outfit posts, their lists and searches, picks and
- * recommendations. Table "cody": cody_idx, user_idx, cody_style_idx, concept, area_idx, cody_age,
- * product_name, saler, price, currency, cody_image1..4 (URLs, "" when empty; cody_image5 is the
- * cropped copy of image 1, the thumbnail), view_cnt, regdate. Table "scrap": scrap_idx, user_idx,
- * cody_idx, regdate (picks). Table "recom": user_idx, cody_idx. Comment counts come from table
- * "comment" (cody_idx, comment_gb comment/guide), push counts from "push_msg" rows with a cody_idx.
- */
+/* Part of the stub backend (see Backend.java): outfit posts, their lists and searches, picks and recommendations. */
 package com.evlaren.stub;
 
 import java.util.ArrayList;
@@ -14,6 +7,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Table "cody": cody_idx, user_idx, cody_style_idx, concept, area_idx, cody_age,
+ * product_name, saler, price, currency, cody_image1..4 (URLs, "" when empty; cody_image5 is the
+ * cropped copy of image 1, the thumbnail), view_cnt, regdate. Table "scrap": scrap_idx, user_idx,
+ * cody_idx, regdate (picks). Table "recom": user_idx, cody_idx. Comment counts come from table
+ * "comment" (cody_idx, comment_gb comment/guide), push counts from "push_msg" rows with a cody_idx.
+ */
 class CodyApi {
 	static final int SLOTS = 5;
 

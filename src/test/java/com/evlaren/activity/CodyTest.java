@@ -60,7 +60,7 @@ public class CodyTest {
 	/** A stored post, as posting leaves it (no photos). */
 	private static Map<String, String> cody(Backend b, String user, String name, String style, String area, String age) {
 		Map<String, String> c = b.store.insert("cody", "cody_idx", "user_idx", user, "cody_style_idx", style, "concept", "",
-				"area_idx", area, "cody_age", age, "product_name", name, "price", "10000", "currency", "￦", "view_cnt", "0",
+				"area_idx", area, "cody_age", age, "product_name", name, "saler", "", "price", "10000", "currency", "￦", "view_cnt", "0",
 				"regdate", Store.now());
 		for (int i = 1; i <= 5; i++)
 			c.put("cody_image" + i, "");

@@ -12,7 +12,7 @@ import java.util.Map;
  * product_name, saler, price, currency, cody_image1..4 (URLs, "" when empty; cody_image5 is the
  * cropped copy of image 1, the thumbnail), view_cnt, regdate. Table "scrap": scrap_idx, user_idx,
  * cody_idx, regdate (picks). Table "recom": user_idx, cody_idx. Comment counts come from table
- * "comment" (cody_idx, comment_gb comment/guide), push counts from "push_msg" rows with a cody_idx.
+ * "cody_comment" (cody_idx, comment_gb comment/guide), push counts from "push_msg" rows with a cody_idx.
  */
 class CodyApi {
 	static final int SLOTS = 5;
@@ -182,7 +182,7 @@ class CodyApi {
 
 	private static int comments(Store store, String codyIdx, String kind) {
 		int n = 0;
-		for (Map<String, String> c : store.where("comment", "cody_idx", codyIdx))
+		for (Map<String, String> c : store.where("cody_comment", "cody_idx", codyIdx))
 			if (kind.equals(c.get("comment_gb")))
 				n++;
 		return n;
@@ -224,7 +224,7 @@ class CodyApi {
 			row.put("calc_dt", c.get("regdate"));
 			row.put("nick_name", user.get("nick_name"));
 			row.put("product_name", c.get("product_name"));
-			row.put("comment_cnt", String.valueOf(store.where("comment", "cody_idx", c.get("cody_idx")).size()));
+			row.put("comment_cnt", String.valueOf(store.where("cody_comment", "cody_idx", c.get("cody_idx")).size()));
 			row.put("concept", c.get("concept"));
 			row.put("view_cnt", c.get("view_cnt"));
 			row.put("cody_scrap_cnt", String.valueOf(store.where("scrap", "cody_idx", c.get("cody_idx")).size()));

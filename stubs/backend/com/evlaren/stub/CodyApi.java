@@ -210,7 +210,7 @@ class CodyApi {
 	}
 
 	/** The rows from..to (1-based, inclusive) of a list, with all_cnt, each as the list screens read it. */
-	private static void list(Store store, List<Map<String, String>> rows, Req req, String tag, Xml out) {
+	static void list(Store store, List<Map<String, String>> rows, Req req, String tag, Xml out) {
 		out.result(true).el("all_cnt", rows.size());
 		int from = Math.min(Math.max(req.num("from", 1), 1) - 1, rows.size());
 		int to = Math.min(req.num("to", rows.size()), rows.size());

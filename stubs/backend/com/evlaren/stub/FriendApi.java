@@ -20,24 +20,7 @@ class FriendApi {
 		b.on("mycody_list", (req, out) -> {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>(store.where("cody", "user_idx", req.p("user_seq")));
 			Collections.reverse(rows);
-			out.result(true).el("all_cnt", rows.size());
-			for (Map<String, String> c : range(rows, req)) {
-				Map<String, String> style = store.find("style", "Style_idx", String.valueOf(c.get("cody_style_idx")));
-				Map<String, String> row = new LinkedHashMap<String, String>();
-				row.put("cody_idx", c.get("cody_idx"));
-				row.put("user_idx", c.get("user_idx"));
-				row.put("cody_image_thum", "".equals(c.getOrDefault("cody_image5", "")) ? c.get("cody_image1") : c.get("cody_image5"));
-				row.put("calc_dt", c.get("regdate"));
-				row.put("product_name", c.get("product_name"));
-				row.put("comment_cnt", String.valueOf(store.where("comment", "cody_idx", c.get("cody_idx")).size()));
-				row.put("concept", c.get("concept"));
-				row.put("view_cnt", c.get("view_cnt"));
-				row.put("cody_scrap_cnt", String.valueOf(store.where("scrap", "cody_idx", c.get("cody_idx")).size()));
-				row.put("recommand_cnt", String.valueOf(store.where("recom", "cody_idx", c.get("cody_idx")).size()));
-				row.put("cody_sytle_rgb", style == null ? "" : style.get("rgb"));
-				row.put("cody_sytle_name", style == null ? "" : style.get("Style_name"));
-				out.row("MyCodyData", row);
-			}
+			CodyApi.list(store, rows, req, "MyCodyData", out);
 		});
 		b.on("scrap_user", (req, out) -> {
 			String me = req.p("user_idx"), other = req.p("scrap_user_idx");

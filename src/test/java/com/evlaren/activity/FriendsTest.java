@@ -351,7 +351,9 @@ public class FriendsTest {
 
 		b.store.insert("chat", "chat_idx", "sender_idx", jy, "receiver_idx", me, "content", "뭐해?", "regdate",
 				"2026-03-01 11:00:00", "read_yn", "N");
-		c.refreshComment();
+		// Her chat's push, while this chat is the top screen, reloads it with the tone.
+		PushTest.top(c.getPackageName(), ChatOne.class.getName());
+		PushTest.c2dm("RECEIVE", "title", ChatOne.mate_idx, "msg", "[CHAT] 뭐해?");
 		waitFor(() -> count(c.listView) == 3);
 		assertTrue(shadowOf(c.pool).wasResourcePlayed(R.raw.chuk));
 

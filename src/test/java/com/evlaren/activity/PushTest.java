@@ -46,14 +46,14 @@ public class PushTest {
 	private static final String[] TAGS = { "[REPLY]", "[COMMENT]", "[FRIENDPICK]", "[MATE]", "[TALK]", "[CHAT]" };
 
 	/** The running task that ActivityManager reports on top, as the device would. */
-	private static void top(String pkg, String cls) {
+	static void top(String pkg, String cls) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(pkg, cls);
 		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	/** Acts as the C2DM service: its broadcast, received by the receiver the manifest registers. */
-	private static void c2dm(String action, String... extras) {
+	static void c2dm(String action, String... extras) {
 		Intent i = new Intent("com.google.android.c2dm.intent." + action).addCategory(PKG);
 		for (int k = 0; k < extras.length; k += 2)
 			i.putExtra(extras[k], extras[k + 1]);

@@ -8,11 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 class TalkApi {
-	/** The topic of a day up to today, in turn by the day's number; later days have none yet. */
-	static final String[] TOPICS = { "오늘 입은 옷 중 가장 마음에 드는 아이템은?", "요즘 가장 갖고 싶은 신발은?",
-			"비 오는 날에는 어떻게 입으세요?", "첫 데이트에 입고 싶은 옷은?", "올해 꼭 도전해 보고 싶은 스타일은?",
-			"가장 아끼는 액세서리를 자랑해 주세요.", "출근길, 등굣길 코디는 어떻게 정하세요?" };
-
 	static void register(Backend b) {
 		Store store = b.store;
 		b.on("todaytalk_title", (req, out) -> {
@@ -23,7 +18,10 @@ class TalkApi {
 				out.result(false).el("DetailMsg1", "날짜가 올바르지 않습니다.");
 				return;
 			}
-			out.result(true).el("title", day.isAfter(LocalDate.now()) ? "" : TOPICS[(int) Math.floorMod(day.toEpochDay(), (long) TOPICS.length)]);
+			// The seed's topics in turn by the day's number; later days have none yet.
+			List<Map<String, String>> topics = store.table("topic");
+			out.result(true).el("title", day.isAfter(LocalDate.now()) ? ""
+					: topics.get((int) Math.floorMod(day.toEpochDay(), (long) topics.size())).get("title"));
 		});
 		b.on("todaytalk_list", (req, out) -> {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();

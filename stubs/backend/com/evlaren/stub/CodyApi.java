@@ -212,9 +212,7 @@ class CodyApi {
 	/** The rows from..to (1-based, inclusive) of a list, with all_cnt, each as the list screens read it. */
 	static void list(Store store, List<Map<String, String>> rows, Req req, String tag, Xml out) {
 		out.result(true).el("all_cnt", rows.size());
-		int from = Math.min(Math.max(req.num("from", 1), 1) - 1, rows.size());
-		int to = Math.min(req.num("to", rows.size()), rows.size());
-		for (Map<String, String> c : rows.subList(from, Math.max(to, from))) {
+		for (Map<String, String> c : req.range(rows)) {
 			Map<String, String> user = user(store, c.get("user_idx"));
 			Map<String, String> style = store.find("style", "Style_idx", c.get("cody_style_idx"));
 			Map<String, String> row = new LinkedHashMap<String, String>();

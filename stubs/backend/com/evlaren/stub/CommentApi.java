@@ -17,7 +17,7 @@ class CommentApi {
 			for (Map<String, String> c : store.where("cody_comment", "cody_idx", req.p("cody_idx")))
 				if (c.get("comment_gb").equals(req.p("comment_gb")))
 					rows.add(c);
-			for (Map<String, String> c : range(rows, req)) {
+			for (Map<String, String> c : req.range(rows)) {
 				Map<String, String> row = author(store, c);
 				row.put("cody_comment_idx", c.get("cody_comment_idx"));
 				row.put("comment_image", c.get("comment_image"));
@@ -72,7 +72,7 @@ class CommentApi {
 		});
 		// Table "user_comment": user_comment_idx, user_idx (the profile's owner), comment_user_idx, comment, calc_dt.
 		b.on("user_comment_list", (req, out) -> {
-			for (Map<String, String> c : range(store.where("user_comment", "user_idx", req.p("user_idx")), req)) {
+			for (Map<String, String> c : req.range(store.where("user_comment", "user_idx", req.p("user_idx")))) {
 				Map<String, String> row = author(store, c);
 				row.put("user_comment_idx", c.get("user_comment_idx"));
 				out.row("Rows", row);
@@ -99,12 +99,6 @@ class CommentApi {
 			store.table("user_comment").remove(c);
 			out.result(true);
 		});
-	}
-
-	/** Rows from..to (1-based, inclusive) as the screens ask for them. */
-	private static List<Map<String, String>> range(List<Map<String, String>> rows, Req req) {
-		int from = Math.min(Math.max(req.num("from", 1), 1) - 1, rows.size());
-		return rows.subList(from, Math.max(from, Math.min(req.num("to", rows.size()), rows.size())));
 	}
 
 	/** A comment's author and text as the lists read them. */

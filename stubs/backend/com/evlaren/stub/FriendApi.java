@@ -67,7 +67,7 @@ class FriendApi {
 			else
 				rows.sort(Comparator.comparing(u -> u.get("nick_name")));
 			out.result(true).el("all_cnt", rows.size());
-			for (Map<String, String> user : range(rows, req)) {
+			for (Map<String, String> user : req.range(rows)) {
 				Map<String, String> row = person(store, user, me);
 				row.put("chat_yn", picked(store, user.get("user_seq"), me) ? "Y" : "N");
 				out.row("Rows", row);
@@ -83,7 +83,7 @@ class FriendApi {
 					last.putIfAbsent(me.equals(chat.get("sender_idx")) ? chat.get("receiver_idx") : chat.get("sender_idx"), chat);
 			List<String> mates = new ArrayList<String>(last.keySet());
 			out.result(true).el("all_cnt", mates.size());
-			for (String mate : range(mates, req)) {
+			for (String mate : req.range(mates)) {
 				Map<String, String> row = person(store, store.user(mate), me);
 				Map<String, String> chat = last.get(mate);
 				row.put("chat_date", chat.get("regdate"));
@@ -119,7 +119,7 @@ class FriendApi {
 						|| mate.equals(chat.get("sender_idx")) && me.equals(chat.get("receiver_idx")))
 					rows.add(chat);
 			out.result(true).el("all_cnt", rows.size());
-			for (Map<String, String> chat : range(rows, req)) {
+			for (Map<String, String> chat : req.range(rows)) {
 				if (chat.get("receiver_idx").equals(req.p("viewer_idx")))
 					chat.put("read_yn", "Y");
 				Map<String, String> sender = store.user(chat.get("sender_idx"));
@@ -155,16 +155,11 @@ class FriendApi {
 		});
 	}
 
-	/** The rows from..to (1-based, inclusive) that the app asked for. */
-	private static <T> List<T> range(List<T> rows, Req req) {
-		int start = Math.min(Math.max(req.num("from", 1), 1) - 1, rows.size());
-		return rows.subList(start, Math.max(start, Math.min(req.num("to", rows.size()), rows.size())));
-	}
 
 	/** A page of users as the friend lists show them. */
 	private static void people(Store store, Req req, Xml out, List<Map<String, String>> users) {
 		out.result(true).el("all_cnt", users.size());
-		for (Map<String, String> user : range(users, req))
+		for (Map<String, String> user : req.range(users))
 			out.row("Rows", person(store, user, req.p("user_idx")));
 	}
 

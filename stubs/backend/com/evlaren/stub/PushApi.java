@@ -14,7 +14,7 @@ class PushApi {
 
 	static void register(Backend b) {
 		Store store = b.store;
-		// The user's messages of the tab's type, newest first, rows from..to (1-based); listed rows count as seen.
+		// The user's messages of the tab's type, newest first, rows from..to; listed rows count as seen.
 		b.on("push_msg_list", (req, out) -> {
 			int type = DIVS.indexOf(req.p("msg_div"));
 			out.result(type >= 0);
@@ -28,9 +28,7 @@ class PushApi {
 					rows.add(m);
 			Collections.reverse(rows);
 			out.el("all_cnt", rows.size());
-			int from = req.num("from", 1), to = req.num("to", from + 9);
-			int first = Math.min(Math.max(from - 1, 0), rows.size());
-			for (Map<String, String> m : rows.subList(first, Math.max(first, Math.min(to, rows.size())))) {
+			for (Map<String, String> m : req.range(rows)) {
 				Map<String, String> sender = store.user(m.get("sender_idx")), receiver = store.user(m.get("receiver_idx"));
 				Map<String, String> row = new LinkedHashMap<String, String>(m);
 				row.put("sender_nick", sender == null ? "" : sender.get("nick_name"));

@@ -5,6 +5,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.kisa.SEED;
@@ -85,6 +86,12 @@ public class Req {
 		} catch (NumberFormatException e) {
 			return fallback;
 		}
+	}
+
+	/** The rows from..to (1-based, inclusive) that the request asks for; all of them when it names none. */
+	public <T> List<T> range(List<T> rows) {
+		int from = Math.min(Math.max(num("from", 1), 1) - 1, rows.size());
+		return rows.subList(from, Math.max(from, Math.min(num("to", rows.size()), rows.size())));
 	}
 
 	/** The URL of the uploaded file, "" when none came. */

@@ -59,12 +59,6 @@ public class Store {
 		return find("user", "user_seq", userSeq);
 	}
 
-	/** Rows of the given 1-based page. */
-	public static <T> List<T> page(List<T> rows, int page, int perPage) {
-		int from = Math.min(Math.max(page - 1, 0) * perPage, rows.size());
-		return rows.subList(from, Math.min(from + perPage, rows.size()));
-	}
-
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}

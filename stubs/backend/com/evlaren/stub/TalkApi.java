@@ -41,7 +41,7 @@ class TalkApi {
 				rows.add(row);
 			}
 			out.result(true);
-			for (Map<String, String> row : range(rows, req))
+			for (Map<String, String> row : req.range(rows))
 				out.row("Rows", row);
 		});
 		b.on("todaytalk_save", (req, out) -> {
@@ -76,7 +76,7 @@ class TalkApi {
 			for (Map<String, String> c : store.where("talk_comment", "talk_idx", talk.get("talk_idx")))
 				rows.add(commentRow(store, talk, c.get("talk_comment_idx"), c.get("user_idx"), c.get("content"), c.get("calc_dt"), ""));
 			out.result(true);
-			for (Map<String, String> row : range(rows, req))
+			for (Map<String, String> row : req.range(rows))
 				out.row("Rows", row);
 		});
 		b.on("todaytalkcomment_save", (req, out) -> {
@@ -125,9 +125,4 @@ class TalkApi {
 		return row;
 	}
 
-	/** Rows "from" to "to" (1-based, inclusive). */
-	private static List<Map<String, String>> range(List<Map<String, String>> rows, Req req) {
-		int from = Math.min(Math.max(req.num("from", 1), 1) - 1, rows.size());
-		return rows.subList(from, Math.max(from, Math.min(req.num("to", rows.size()), rows.size())));
-	}
 }

@@ -119,6 +119,7 @@ public class MyPick extends BaseActivity {
 
 		listAQ = new AQuery(MyPick.this);
 
+		getScrapCnt(false);
 		getData(true);
 
 		findViewById(R.id.go_next).setOnClickListener(new View.OnClickListener() {

@@ -234,24 +234,21 @@ public class CodyTest {
 	}
 
 	@Test
-	public void olderListWithDetailSearch() throws Exception {
+	public void detailSearchFromTheList() throws Exception {
 		Backend b = backend();
 		loggedIn(b, "minsu01", "pw1234", "민수");
 		String me = LoginInfo.seq;
-		for (int i = 1; i <= 10; i++)
-			cody(b, me, "원피스" + i, "2", "3", "22");
+		cody(b, me, "원피스", "2", "3", "22");
 		cody(b, me, "셔츠", "4", "2", "25");
 		cody(b, me, "정장 바지", "4", "2", "40"); // too old
 		cody(b, me, "블라우스", "1", "2", "25"); // a woman's style
 		b.store.insert("recom", null, "user_idx", me, "cody_idx", cody(b, me, "면바지", "4", "2", "28").get("cody_idx"));
-		CodyListBack a = Robolectric.buildActivity(CodyListBack.class).setup().get(); // nothing in the app opens it
+		CodyList a = fromMenu(CodyList.class, R.id.g_menu2);
 		ListView list = list(a, R.id.cody_listview);
-		assertEquals("11|면바지(0)", list.getAdapter().getCount() + "|" + title(list, 0)); // ten rows and "more"
-		list.performItemClick(null, 10, 0);
-		waitFor(() -> list.getAdapter().getCount() == 5);
-		assertEquals("원피스4(0)", title(list, 0));
+		assertEquals(5, list.getAdapter().getCount());
 
-		a.findViewById(R.id.cl_detail_search_btn).performClick();
+		a.findViewById(R.id.cl_detail_search_btn).performClick(); // the search panel, and its detail-search button
+		((ViewGroup) a.findViewById(R.id.search_layout)).getChildAt(2).performClick();
 		Intent toSearch = shadowOf(a).getNextStartedActivityForResult().intent;
 		DetailSearch d = start(DetailSearch.class, toSearch);
 		HashSpinner style = (HashSpinner) d.findViewById(R.id.ds_sp1), area = (HashSpinner) d.findViewById(R.id.ds_sp2);
@@ -265,8 +262,24 @@ public class CodyTest {
 		d.findViewById(R.id.ds_search_btn).performClick();
 		assertTrue(d.isFinishing());
 		shadowOf(a).receiveResult(toSearch, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
-		waitFor(() -> list.getAdapter().getCount() == 3); // two rows and "more"
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("면바지(0)|셔츠(0)", title(list, 0) + "|" + title(list, 1));
+	}
+
+	@Test
+	public void olderListOpensAndPages() throws Exception {
+		Backend b = backend();
+		loggedIn(b, "minsu01", "pw1234", "민수");
+		for (int i = 1; i <= 14; i++)
+			cody(b, LoginInfo.seq, "원피스" + i, "2", "3", "22");
+		CodyListBack a = Robolectric.buildActivity(CodyListBack.class).setup().get(); // nothing in the app opens it
+		ListView list = list(a, R.id.cody_listview);
+		assertEquals("11|원피스14(0)", list.getAdapter().getCount() + "|" + title(list, 0)); // ten rows and "more"
+		list.performItemClick(null, 10, 0);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		assertEquals("원피스4(0)", title(list, 0));
+		a.findViewById(R.id.cl_detail_search_btn).performClick();
+		assertEquals(DetailSearch.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test
@@ -386,6 +399,7 @@ public class CodyTest {
 			b.store.insert("scrap", "scrap_idx", "user_idx", LoginInfo.seq, "cody_idx", idx, "regdate", Store.now());
 		MyPick a = fromMenu(MyPick.class, R.id.g_menu4);
 		ListView list = list(a, R.id.mpl_listview);
+		waitFor(() -> "2".equals(a.codyPickCnt));
 		assertEquals("2|플리츠 스커트(0)", list.getAdapter().getCount() + "|" + title(list, 0));
 		a.findViewById(R.id.go_2).performClick(); // one page only
 		assertEquals(0, ShadowToast.shownToastCount());

@@ -1,12 +1,19 @@
 package com.evlaren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evlaren.dto.LoginInfo;
@@ -14,7 +21,7 @@ import com.evlaren.stub.Backend;
 
 import java.util.function.BooleanSupplier;
 
-/** The stub backend, started once, and waiting for the app's background HTTP answers. */
+/** The stub backend, started once, waiting for the app's background HTTP answers, and the screens' views. */
 public class TestSupport {
 	private static Backend backend;
 
@@ -65,5 +72,31 @@ public class TestSupport {
 			}
 		}
 		fail("timed out waiting");
+	}
+
+	/** The screen that the intent starts, which must be of the given class. */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The intent that the screen started last, which must open the given class. */
+	public static Intent next(Activity a, Class<?> expected) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** The list's row as its adapter draws it. */
+	public static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.findViewById(android.R.id.content), id);
 	}
 }

@@ -1,6 +1,9 @@
 package com.evlaren.activity;
 
 import static com.evlaren.TestSupport.backend;
+import static com.evlaren.TestSupport.next;
+import static com.evlaren.TestSupport.start;
+import static com.evlaren.TestSupport.text;
 import static com.evlaren.TestSupport.context;
 import static com.evlaren.TestSupport.loggedIn;
 import static com.evlaren.TestSupport.user;
@@ -71,10 +74,6 @@ public class AccountTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -102,17 +101,6 @@ public class AccountTest {
 		return fromMenu(R.id.g_menu6, R.string.login_move_msg);
 	}
 
-	private static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private static <T extends Activity> T open(Class<T> c, Intent intent) {
-		assertEquals(c.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
 	@Test
 	public void loginWrongPasswordThenLoginUpdatesPushId() throws Exception {
 		Backend b = backend();
@@ -120,7 +108,7 @@ public class AccountTest {
 		context().sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(context().getPackageName())
 				.putExtra("registration_id", "reg-A"));
 		shadowOf(Looper.getMainLooper()).idle();
-		Login a = open(Login.class, fromMenu());
+		Login a = start(Login.class, fromMenu());
 		set(a, R.id.login_id, "minsu01");
 		set(a, R.id.login_pw, "wrong1");
 		click(a, R.id.login_submit);
@@ -176,7 +164,7 @@ public class AccountTest {
 		String seq = user(b, "minsu01", "pw1234", "민수");
 		// As Login leaves it with auto login, after the app's exit removed the login state.
 		prefs().edit().putString("login_id", "minsu01").putString("login_pwd", "pw1234").putBoolean("auto_login", true).commit();
-		open(Login.class, fromMenu());
+		start(Login.class, fromMenu());
 		waitFor(() -> LoginInfo.isLogin);
 		assertEquals(str(R.string.msg_auto_login_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(seq + "민수", LoginInfo.seq + prefs().getString("login_nick", ""));
@@ -194,9 +182,9 @@ public class AccountTest {
 	public void joinChecksIdThenJoinsLogsInAndOpensProfile() throws Exception {
 		Backend b = backend();
 		user(b, "taken01", "pw1234", "지수");
-		Login login = open(Login.class, fromMenu());
+		Login login = start(Login.class, fromMenu());
 		click(login, R.id.join_button);
-		Join a = open(Join.class, next(login, Join.class));
+		Join a = start(Join.class, next(login, Join.class));
 		click(a, R.id.join_agree_btn1);
 		Intent page = next(a, TodayWebView.class);
 		assertEquals(b.base + "files/agreement.html", page.getStringExtra("url"));
@@ -257,7 +245,7 @@ public class AccountTest {
 		user(b, "jisu01", "pw1234", "지수");
 		loggedIn(b, "minsu01", "pw1234", "");
 		Intent intent = fromMenu(R.id.g_menu1, R.string.profile_move_msg);
-		ProfileUp a = open(ProfileUp.class, intent);
+		ProfileUp a = start(ProfileUp.class, intent);
 		HashSpinner area = (HashSpinner) a.findViewById(R.id.spn_area);
 		waitFor(() -> area.getCount() == 5 && "25".equals(text(a, R.id.edit_age)));
 		for (Dialog d : ShadowDialog.getShownDialogs())
@@ -272,7 +260,7 @@ public class AccountTest {
 
 		click(a, R.id.img_add_photo);
 		Intent subIntent = shadowOf(a).getNextStartedActivityForResult().intent;
-		ProfileUpSub1 sub = open(ProfileUpSub1.class, subIntent);
+		ProfileUpSub1 sub = start(ProfileUpSub1.class, subIntent);
 		ArrayList<View> found = new ArrayList<View>();
 		sub.getWindow().getDecorView().findViewsWithText(found, str(R.string.select_camera), View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
@@ -327,7 +315,7 @@ public class AccountTest {
 	public void settingVersionAutoLoginSwitchLinksAndLogout() throws Exception {
 		Backend b = backend();
 		loggedIn(b, "minsu01", "pw1234", "");
-		Setting a = open(Setting.class, fromMenu());
+		Setting a = start(Setting.class, fromMenu());
 		TextView version = (TextView) a.findViewById(R.id.st_version);
 		waitFor(() -> version.getText().toString().contains("서버 버전 : 1.0.1"));
 		assertTrue(radio(a, R.id.st_auto_login, 1).isChecked());
@@ -362,10 +350,10 @@ public class AccountTest {
 	public void pushSettingsLoadSaveAndShowAgain() throws Exception {
 		Backend b = backend();
 		loggedIn(b, "minsu01", "pw1234", "민수");
-		Setting setting = open(Setting.class, fromMenu());
+		Setting setting = start(Setting.class, fromMenu());
 		touch(setting.findViewById(R.id.st_alarm));
 		Intent intent = next(setting, SettingAlarm.class);
-		SettingAlarm a = open(SettingAlarm.class, intent);
+		SettingAlarm a = start(SettingAlarm.class, intent);
 		waitFor(() -> radio(a, R.id.st_alarm_chat, 0).isChecked());
 		assertEquals("YYYYYY", shown(a));
 		radio(a, R.id.st_alarm_comment, 1).performClick();
@@ -374,7 +362,7 @@ public class AccountTest {
 		waitFor(a::isFinishing);
 		assertEquals("N", b.store.find("push_config", "user_seq", LoginInfo.seq).get("config_2"));
 
-		SettingAlarm again = open(SettingAlarm.class, intent);
+		SettingAlarm again = start(SettingAlarm.class, intent);
 		waitFor(() -> radio(again, R.id.st_alarm_chat, 1).isChecked());
 		assertEquals("YNYYYN", shown(again));
 	}

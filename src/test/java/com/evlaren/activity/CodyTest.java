@@ -1,6 +1,8 @@
 package com.evlaren.activity;
 
 import static com.evlaren.TestSupport.backend;
+import static com.evlaren.TestSupport.start;
+import static com.evlaren.TestSupport.text;
 import static com.evlaren.TestSupport.loggedIn;
 import static com.evlaren.TestSupport.user;
 import static com.evlaren.TestSupport.waitFor;
@@ -45,11 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CodyTest {
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** The screen that a main-menu option opens. */
 	private static <T extends Activity> T fromMenu(Class<T> type, int item) {
 		MenuViewPagerFragmentActivity m = Robolectric.buildActivity(MenuViewPagerFragmentActivity.class).setup().get();
@@ -91,14 +88,6 @@ public class CodyTest {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
 		}
 		return f;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(android.R.id.content), id);
 	}
 
 	private static void type(Activity a, int id, String s) {

@@ -1,6 +1,10 @@
 package com.evlaren.activity;
 
 import static com.evlaren.TestSupport.backend;
+import static com.evlaren.TestSupport.next;
+import static com.evlaren.TestSupport.row;
+import static com.evlaren.TestSupport.start;
+import static com.evlaren.TestSupport.text;
 import static com.evlaren.TestSupport.loggedIn;
 import static com.evlaren.TestSupport.user;
 import static com.evlaren.TestSupport.waitFor;
@@ -9,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -55,23 +58,11 @@ public class FriendsTest {
 				"cody_style_idx", style, "cody_image1", "", "cody_image5", "", "regdate", com.evlaren.stub.Store.now()).get("cody_idx");
 	}
 
-	private static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	/** The intent a main menu button (page 2) starts. */
 	private static Intent fromMenu(int button) {
 		MenuViewPagerFragmentActivity m = Robolectric.buildActivity(MenuViewPagerFragmentActivity.class).setup().get();
 		m.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		return shadowOf(m).getNextStartedActivity();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView lv, int pos) {
-		return lv.getAdapter().getView(pos, null, lv);
 	}
 
 	private static int count(ListView lv) {
@@ -106,12 +97,6 @@ public class FriendsTest {
 	private Map<String, String> lastPush(String to) {
 		List<Map<String, String>> rows = b.store.where("push_msg", "receiver_idx", to);
 		return rows.get(rows.size() - 1);
-	}
-
-	private static Intent next(Activity a, Class<?> expected) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	/** Friend search from the main menu for the nick; the profile intent its first row starts. */

@@ -1,6 +1,8 @@
 package com.evlaren.activity;
 
 import static com.evlaren.TestSupport.backend;
+import static com.evlaren.TestSupport.row;
+import static com.evlaren.TestSupport.text;
 import static com.evlaren.TestSupport.context;
 import static com.evlaren.TestSupport.loggedIn;
 import static com.evlaren.TestSupport.user;
@@ -29,7 +31,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evlaren.stub.Backend;
 import com.evlaren.util.Util;
@@ -79,14 +80,6 @@ public class TalkTest {
 
 	private static String field(ListView lv, int i, String name) {
 		return ((Element) lv.getAdapter().getItem(i)).select(name).text();
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void longPress(ListView lv, int i) {

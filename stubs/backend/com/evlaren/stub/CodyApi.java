@@ -54,7 +54,7 @@ class CodyApi {
 			if (cody == null)
 				return;
 			cody.put("view_cnt", String.valueOf(Integer.parseInt(cody.get("view_cnt")) + 1));
-			Map<String, String> user = user(store, cody.get("user_idx"));
+			Map<String, String> user = store.userOrBlank(cody.get("user_idx"));
 			for (String k : new String[] { "cody_idx", "user_idx", "cody_style_idx", "concept", "area_idx", "cody_age",
 					"product_name", "saler", "price", "currency", "view_cnt" })
 				out.el(k, cody.get(k));
@@ -84,7 +84,7 @@ class CodyApi {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (Map<String, String> c : store.table("cody"))
 				if (c.get("product_name").contains(word) || c.get("concept").contains(word)
-						|| user(store, c.get("user_idx")).get("nick_name").contains(word))
+						|| store.userOrBlank(c.get("user_idx")).get("nick_name").contains(word))
 					rows.add(c);
 			sort(store, rows, "1");
 			list(store, rows, req, "CodyRows", out);
@@ -94,8 +94,8 @@ class CodyApi {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (Map<String, String> c : store.table("cody")) {
 				Map<String, String> style = store.find("style", "Style_idx", c.get("cody_style_idx"));
-				int age = num(c.get("cody_age"), -1);
-				long price = num(c.get("price"), -1);
+				int age = Req.toInt(c.get("cody_age"), -1);
+				long price = Req.toInt(c.get("price"), -1);
 				if ((req.p("dender").isEmpty() || style != null && style.get("gender").equals(req.p("dender")))
 						&& (req.p("cody_style_idx").isEmpty() || req.p("cody_style_idx").equals(c.get("cody_style_idx")))
 						&& (req.p("area_idx").isEmpty() || req.p("area_idx").equals(c.get("area_idx")))
@@ -163,16 +163,6 @@ class CodyApi {
 			cody.put(k, req.p(k));
 	}
 
-	private static Map<String, String> user(Store store, String seq) {
-		Map<String, String> user = store.user(seq);
-		if (user != null)
-			return user;
-		Map<String, String> none = new LinkedHashMap<String, String>();
-		for (String k : new String[] { "user_id", "nick_name", "user_image" })
-			none.put(k, "");
-		return none;
-	}
-
 	private static Map<String, String> mine(Store store, String table, String userIdx, String codyIdx) {
 		for (Map<String, String> row : store.where(table, "cody_idx", codyIdx))
 			if (row.get("user_idx").equals(userIdx))
@@ -186,14 +176,6 @@ class CodyApi {
 			if (kind.equals(c.get("comment_gb")))
 				n++;
 		return n;
-	}
-
-	private static int num(String s, int fallback) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return fallback;
-		}
 	}
 
 	/** Sort 1 newest first, 2 most recommended (then picked, viewed), 3 most viewed; ties newest first. */
@@ -213,7 +195,7 @@ class CodyApi {
 	static void list(Store store, List<Map<String, String>> rows, Req req, String tag, Xml out) {
 		out.result(true).el("all_cnt", rows.size());
 		for (Map<String, String> c : req.range(rows)) {
-			Map<String, String> user = user(store, c.get("user_idx"));
+			Map<String, String> user = store.userOrBlank(c.get("user_idx"));
 			Map<String, String> style = store.find("style", "Style_idx", c.get("cody_style_idx"));
 			Map<String, String> row = new LinkedHashMap<String, String>();
 			row.put("cody_idx", c.get("cody_idx"));

@@ -40,7 +40,7 @@ class CommentApi {
 			String owner = cody.get("user_seq");
 			if (!owner.equals(user.get("user_seq")))
 				store.push(owner, user.get("user_seq"), 0, "cody_idx", cody.get("cody_idx"), "cody_name",
-						cody.get("product_name"), "sender_nick", user.get("nick_name"), "receiver_nick", nick(store, owner),
+						cody.get("product_name"), "sender_nick", user.get("nick_name"), "receiver_nick", store.userOrBlank(owner).get("nick_name"),
 						"sender_image", user.get("user_image"), "push_view_yn", "N");
 			out.result(true);
 		});
@@ -103,20 +103,15 @@ class CommentApi {
 
 	/** A comment's author and text as the lists read them. */
 	private static Map<String, String> author(Store store, Map<String, String> c) {
-		Map<String, String> user = store.user(c.get("comment_user_idx"));
+		Map<String, String> user = store.userOrBlank(c.get("comment_user_idx"));
 		Map<String, String> row = new LinkedHashMap<String, String>();
 		row.put("comment_user_idx", c.get("comment_user_idx"));
-		row.put("comment_user_id", user == null ? "" : user.get("user_id"));
-		row.put("comment_user_nm", user == null ? "" : user.get("nick_name"));
-		row.put("comment_user_img", user == null ? "" : user.get("user_image"));
+		row.put("comment_user_id", user.get("user_id"));
+		row.put("comment_user_nm", user.get("nick_name"));
+		row.put("comment_user_img", user.get("user_image"));
 		row.put("comment", c.get("comment"));
 		row.put("calc_dt", c.get("calc_dt"));
 		return row;
-	}
-
-	private static String nick(Store store, String userSeq) {
-		Map<String, String> user = store.user(userSeq);
-		return user == null ? "" : user.get("nick_name");
 	}
 
 	/** Writes result false with the message the screens toast; true when there was an error. */

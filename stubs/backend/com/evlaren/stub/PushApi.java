@@ -29,11 +29,11 @@ class PushApi {
 			Collections.reverse(rows);
 			out.el("all_cnt", rows.size());
 			for (Map<String, String> m : req.range(rows)) {
-				Map<String, String> sender = store.user(m.get("sender_idx")), receiver = store.user(m.get("receiver_idx"));
+				Map<String, String> sender = store.userOrBlank(m.get("sender_idx")), receiver = store.userOrBlank(m.get("receiver_idx"));
 				Map<String, String> row = new LinkedHashMap<String, String>(m);
-				row.put("sender_nick", sender == null ? "" : sender.get("nick_name"));
-				row.put("sender_image", sender == null ? "" : sender.get("user_image"));
-				row.put("receiver_nick", receiver == null ? "" : receiver.get("nick_name"));
+				row.put("sender_nick", sender.get("nick_name"));
+				row.put("sender_image", sender.get("user_image"));
+				row.put("receiver_nick", receiver.get("nick_name"));
 				row.putIfAbsent("push_view_yn", "N");
 				out.row("Rows", row);
 				m.put("push_view_yn", "Y");

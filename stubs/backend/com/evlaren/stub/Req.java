@@ -81,8 +81,13 @@ public class Req {
 	}
 
 	public int num(String name, int fallback) {
+		return toInt(p(name), fallback);
+	}
+
+	/** The number that s holds, fallback when it holds none. */
+	static int toInt(String s, int fallback) {
 		try {
-			return Integer.parseInt(p(name).trim());
+			return Integer.parseInt(s.trim());
 		} catch (NumberFormatException e) {
 			return fallback;
 		}

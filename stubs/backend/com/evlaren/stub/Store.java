@@ -59,6 +59,17 @@ public class Store {
 		return find("user", "user_seq", userSeq);
 	}
 
+	/** The user, or one whose user_id, nick_name and user_image are empty when there is none. */
+	public Map<String, String> userOrBlank(String userSeq) {
+		Map<String, String> user = user(userSeq);
+		if (user != null)
+			return user;
+		Map<String, String> none = new LinkedHashMap<String, String>();
+		for (String k : new String[] { "user_id", "nick_name", "user_image" })
+			none.put(k, "");
+		return none;
+	}
+
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}

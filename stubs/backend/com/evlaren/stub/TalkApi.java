@@ -26,13 +26,13 @@ class TalkApi {
 		b.on("todaytalk_list", (req, out) -> {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (Map<String, String> talk : store.where("talk", "regdate", req.p("regdate"))) {
-				Map<String, String> user = store.user(talk.get("user_idx"));
+				Map<String, String> user = store.userOrBlank(talk.get("user_idx"));
 				Map<String, String> row = new LinkedHashMap<String, String>();
 				row.put("talk_idx", talk.get("talk_idx"));
 				row.put("user_idx", talk.get("user_idx"));
-				row.put("user_id", user == null ? "" : user.get("user_id"));
-				row.put("nick_name", user == null ? "" : user.get("nick_name"));
-				row.put("title_img", user == null ? "" : user.get("user_image"));
+				row.put("user_id", user.get("user_id"));
+				row.put("nick_name", user.get("nick_name"));
+				row.put("title_img", user.get("user_image"));
 				row.put("content", talk.get("content"));
 				row.put("calc_dt", talk.get("calc_dt"));
 				row.put("comment_cnt", String.valueOf(store.where("talk_comment", "talk_idx", talk.get("talk_idx")).size()));
@@ -109,15 +109,15 @@ class TalkApi {
 	/** A comment list row; user_idx is the talk's writer, whose rows the screen puts on the right. */
 	private static Map<String, String> commentRow(Store store, Map<String, String> talk, String idx, String userIdx, String content,
 			String calcDt, String image) {
-		Map<String, String> user = store.user(userIdx);
+		Map<String, String> user = store.userOrBlank(userIdx);
 		Map<String, String> row = new LinkedHashMap<String, String>();
 		row.put("talk_comment_idx", idx);
 		row.put("talk_idx", talk.get("talk_idx"));
 		row.put("user_idx", talk.get("user_idx"));
 		row.put("comment_user_idx", userIdx);
-		row.put("comment_user_id", user == null ? "" : user.get("user_id"));
-		row.put("comment_user_nm", user == null ? "" : user.get("nick_name"));
-		row.put("comment_user_img", user == null ? "" : user.get("user_image"));
+		row.put("comment_user_id", user.get("user_id"));
+		row.put("comment_user_nm", user.get("nick_name"));
+		row.put("comment_user_img", user.get("user_image"));
 		row.put("comment_content", content);
 		row.put("calc_dt", calcDt);
 		row.put("talk_image", image);

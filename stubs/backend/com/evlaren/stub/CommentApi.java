@@ -37,7 +37,7 @@ class CommentApi {
 			store.insert("cody_comment", "cody_comment_idx", "cody_idx", cody.get("cody_idx"), "comment_gb", gb,
 					"comment_user_idx", user.get("user_seq"), "comment", req.p("comment").trim(), "comment_image",
 					req.file("comment_image"), "calc_dt", Store.now());
-			String owner = cody.get("user_seq");
+			String owner = cody.get("user_idx");
 			if (!owner.equals(user.get("user_seq")))
 				store.push(owner, user.get("user_seq"), 0, "cody_idx", cody.get("cody_idx"), "cody_name",
 						cody.get("product_name"), "sender_nick", user.get("nick_name"), "receiver_nick", store.userOrBlank(owner).get("nick_name"),

@@ -47,9 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
-	/** A post of the given owner, stored as the outfit issue's CodyApi stores it. */
+	/** A post of the given owner, stored as CodyApi's cody_regit stores it. */
 	private static String cody(Backend b, String ownerSeq, String name) {
-		return b.store.insert("cody", "cody_idx", "user_seq", ownerSeq, "product_name", name).get("cody_idx");
+		return b.store.insert("cody", "cody_idx", "user_idx", ownerSeq, "product_name", name).get("cody_idx");
 	}
 
 	/** The comment screen as CodyView's comment count opens it. */

@@ -89,7 +89,8 @@ public class UserSearch extends BaseActivity{
 		listAQ = new AQuery(this);
 		findViewById(R.id.cl_search_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Blank or whitespace-only input does not start a search.
+				// Blank or whitespace-only input does not start a search; a new search starts at page 1.
+				page = 1;
 				if(!srhEt.getText().toString().trim().equals("")){
 					getData(true);
 				}

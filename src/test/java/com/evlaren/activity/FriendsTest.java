@@ -135,6 +135,10 @@ public class FriendsTest {
 		waitFor(() -> count(s.listView) == 2);
 		assertEquals("지수11", text(row(s.listView, 1), R.id.fli_nick));
 		assertEquals("2", ((TextView) s.findViewById(R.id.go_2)).getText().toString());
+		// A new search by the button starts at page 1.
+		s.srhEt.setText("지영");
+		s.findViewById(R.id.cl_search_btn).performClick();
+		waitFor(() -> count(s.listView) == 1);
 
 		Intent profile = profileOf("지영");
 		assertEquals(jy, profile.getStringExtra("user_seq"));

@@ -89,6 +89,8 @@ public class CodyListBack extends BaseActivity {
 		totalViewBtn = (Button) findViewById(R.id.cl_total_view_btn);
 		srhEt = (EditText) findViewById(R.id.cl_search_et);
 		listView = (ListView) findViewById(R.id.cody_listview);
+		// This list pages with its "more" footer: CodyList's page bar is not shown.
+		((View) findViewById(R.id.go_1).getParent()).setVisibility(View.GONE);
 		// The footer is the row at position apAdapter.getCount(); the click handlers check that
 		// position to tell it from a data row.
 		listView.addFooterView(inflater.inflate(R.layout.cody_list_more, null));

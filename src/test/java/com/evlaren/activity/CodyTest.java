@@ -264,6 +264,7 @@ public class CodyTest {
 		CodyListBack a = Robolectric.buildActivity(CodyListBack.class).setup().get(); // nothing in the app opens it
 		ListView list = list(a, R.id.cody_listview);
 		assertEquals("11|원피스14(0)", list.getAdapter().getCount() + "|" + title(list, 0)); // ten rows and "more"
+		assertFalse(a.findViewById(R.id.go_1).isShown()); // it pages by "more", not by CodyList's page bar
 		list.performItemClick(null, 10, 0);
 		waitFor(() -> list.getAdapter().getCount() == 5);
 		assertEquals("원피스4(0)", title(list, 0));

@@ -29,7 +29,8 @@ public class PushNotifyStart extends Activity {
 		Intent intent2 = new Intent(this, PushNotifyEnd.class);
 		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		// This pending intent carries no extras.
+		// The pending intent carries the extras this screen was started with, for PushNotifyEnd's routing.
+		intent2.putExtras(intent);
 		PendingIntent content = PendingIntent.getActivity(this, 0, intent2, 0);
 		
 		noti.setLatestEventInfo(this, title, msg, content);

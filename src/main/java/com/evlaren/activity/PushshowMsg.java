@@ -42,8 +42,8 @@ public class PushshowMsg extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which){
 				
-				// The target class name is this package plus ".ProfileDetail".
-				startActivity(new Intent().setClassName(PushshowMsg.this.getPackageName(), new StringBuilder(getPackageName()).append(".ProfileDetail").toString()));
+				// The target class name is this package plus ".ProfileDetail"; it gets this message's extras (user_id, user_seq).
+				startActivity(new Intent().setClassName(PushshowMsg.this.getPackageName(), new StringBuilder(getPackageName()).append(".ProfileDetail").toString()).putExtras(bun));
 				
 				PushWakeLock.releaseCpuLock();
 				finish();

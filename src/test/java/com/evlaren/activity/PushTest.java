@@ -171,7 +171,7 @@ public class PushTest {
 		for (int which : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
 			PushWakeLock.acquireCpuWakeLock(context());
 			Intent intent = new Intent(context(), PushshowMsg.class).putExtra("title", "알림").putExtra("msg", "민수님이 친구로 추가했습니다.")
-					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					.putExtra("user_id", "minsu01").putExtra("user_seq", "7").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PushshowMsg a = Robolectric.buildActivity(PushshowMsg.class, intent).setup().get();
 			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertEquals("알림", shadowOf(d).getTitle().toString());
@@ -184,6 +184,8 @@ public class PushTest {
 			Intent next = shadowOf(a).getNextStartedActivity();
 			assertEquals(which == AlertDialog.BUTTON_NEGATIVE ? PKG + ".ProfileDetail" : null,
 					next == null ? null : next.getComponent().getClassName());
+			if (next != null) // the sender's profile
+				assertEquals("minsu01|7", next.getStringExtra("user_id") + "|" + next.getStringExtra("user_seq"));
 		}
 	}
 
@@ -196,6 +198,9 @@ public class PushTest {
 		assertEquals("EvlaRen 새 메시지", shadowOf(n).getContentTitle().toString());
 		assertEquals("새 댓글이 있습니다.", shadowOf(n).getContentText().toString());
 		assertEquals(PushNotifyEnd.class.getName(), tap(n).getComponent().getClassName());
+		// The tap routes as any other message: not logged in, to Login.
+		PushNotifyEnd end = Robolectric.buildActivity(PushNotifyEnd.class, tap(n)).setup().get();
+		assertEquals(Login.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The intent of the notification that a broadcast of this tag and key leaves. */

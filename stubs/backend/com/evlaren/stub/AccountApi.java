@@ -7,11 +7,15 @@ import java.util.Map;
 
 class AccountApi {
 
-	/** The pages that Login and Join open in the app's web view (strings idpwd_find, join_agree_view1/2). */
+	/**
+	 * The pages that Login and Join open in the app's web view (strings idpwd_find, join_agree_view1/2) and
+	 * Setting's help link (setting_help; its notice link opens the notice page that Backend writes).
+	 */
 	private static final String[][] PAGES = {
 			{ "find_idpw.html", "아이디/비밀번호 찾기", "가입할 때 입력한 이메일로 아이디와 임시 비밀번호를 보내 드립니다." },
 			{ "agreement.html", "이용약관", "EvlaRen 서비스를 이용하려면 이 약관에 동의해야 합니다." },
-			{ "privacy.html", "개인정보 취급방침", "아이디, 이메일과 프로필 정보는 서비스 제공에만 사용합니다." } };
+			{ "privacy.html", "개인정보 취급방침", "아이디, 이메일과 프로필 정보는 서비스 제공에만 사용합니다." },
+			{ "help.html", "도움말", "코디를 올리고, 친구를 찾고, 대화하는 방법을 안내합니다." } };
 
 	static void register(Backend b) {
 		Store store = b.store;

@@ -97,6 +97,11 @@ public class AccountTest {
 		return shadowOf(menu).getNextStartedActivity();
 	}
 
+	/** The page that the stub backend serves at url. */
+	private static String page(String url) throws Exception {
+		return new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+	}
+
 	private static Intent fromMenu() {
 		return fromMenu(R.id.g_menu6, R.string.login_move_msg);
 	}
@@ -188,7 +193,7 @@ public class AccountTest {
 		click(a, R.id.join_agree_btn1);
 		Intent page = next(a, TodayWebView.class);
 		assertEquals(b.base + "files/agreement.html", page.getStringExtra("url"));
-		assertTrue(new String(new java.net.URL(page.getStringExtra("url")).openStream().readAllBytes(), "UTF-8").contains("이용약관"));
+		assertTrue(page(page.getStringExtra("url")).contains("이용약관"));
 
 		click(a, R.id.join_submit);
 		expectAlert(R.string.join_id_no_alert);
@@ -330,6 +335,9 @@ public class AccountTest {
 		touch(a.findViewById(R.id.st_help));
 		Intent help = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + str(R.string.setting_help), help.getAction() + help.getDataString());
+		assertTrue(page(help.getDataString()).contains("도움말"));
+		touch(a.findViewById(R.id.st_notice));
+		assertTrue(page(shadowOf(a).getNextStartedActivity().getDataString()).contains("이번 주 베스트 코디 이벤트 안내"));
 		touch(a.findViewById(R.id.st_alarm));
 		next(a, SettingAlarm.class);
 

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evlaren.dto.LoginInfo;
 import com.evlaren.stub.Backend;
+import com.evlaren.util.Util;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,7 +47,7 @@ public class TestSupport {
 	public static void loggedIn(Backend b, String id, String password, String nick) {
 		String seq = user(b, id, password, nick);
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("login_id", id)
-				.putString("login_pwd", password).putString("login_seq", seq).putBoolean("login_isLogin", true)
+				.putString("login_pwd", Util.SeedEncrypt(password)).putString("login_seq", seq).putBoolean("login_isLogin", true)
 				.putString("login_nick", nick).putString("login_age", "25").putString("login_area", "1").commit();
 		LoginInfo.isLogin = true;
 		LoginInfo.id = id;

@@ -66,10 +66,10 @@ Log.e("MemoryStatus :", "===============================================");
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("user_id",
 				Util.SeedEncrypt(preference.getString("login_id", "")));
-		// The stored ID and password are sent through Util.SeedEncrypt. An unset key sends the
-		// encrypted empty string.
+		// The stored ID is sent through Util.SeedEncrypt; the password is stored encrypted, as
+		// Login keeps it.
 		params.put("passwords",
-				Util.SeedEncrypt(preference.getString("login_pwd", "")));
+				preference.getString("login_pwd", ""));
 		params.put("phone_gb", "android");
 		params.put("pin_id", Util.getUniqueId(mCtx));
 		params.put("app_version", getString(R.string.versioncode));

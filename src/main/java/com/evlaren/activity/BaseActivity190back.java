@@ -54,7 +54,7 @@ public class BaseActivity190back extends Activity {
 		params.put("user_id",
 				Util.SeedEncrypt(preference.getString("login_id", "")));
 		params.put("passwords",
-				Util.SeedEncrypt(preference.getString("login_pwd", "")));
+				preference.getString("login_pwd", ""));
 		params.put("phone_gb", "android");
 		params.put("pin_id", Util.getUniqueId(mCtx));
 		params.put("app_version", getString(R.string.versioncode));

@@ -102,8 +102,8 @@ public class ChatOne extends BaseActivity {
 		imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		user_idx = LoginInfo.seq;
-		// The intent must carry extras; mate_idx is static, so every instance shares the most
-		// recently opened partner.
+		// The intent must carry extras. mate_idx and mine are static: they name the chat in front,
+		// for PushBCReceiver and this screen's requests, so onResume sets them again.
 		mate_idx = getIntent().getExtras().getString("mate_idx");
 		nick_name = getIntent().getExtras().getString("nick_name");
 		setContentView(R.layout.chat_one);
@@ -247,6 +247,17 @@ public class ChatOne extends BaseActivity {
 		// 4,000,000.
 		AQUtility.cleanCacheAsync(this, 5000000l, 4000000l);
 		BitmapAjaxCallback.clearCache();
+		pool.release();
+		if (mine == this)
+			mine = null;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back from another chat screen, this one's partner is the one in front again.
+		mate_idx = getIntent().getExtras().getString("mate_idx");
+		mine = this;
 	}
 
 	@Override

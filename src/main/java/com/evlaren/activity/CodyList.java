@@ -313,9 +313,10 @@ public class CodyList extends BaseActivity {
 								codyDel(user_idx, cody_idx);
 							}
 						}).show();
+						// Consumed, so the release does not also open the post.
+						return true;
 					}
 				}	
-				// Returning false leaves the long press unconsumed.
 				return false;
 			}
 		};

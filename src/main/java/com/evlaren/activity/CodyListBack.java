@@ -169,6 +169,8 @@ public class CodyListBack extends BaseActivity {
 									codyDel(user_idx, cody_idx);
 								}
 							}).show();
+					// Consumed, so the release does not also open the post.
+					return true;
 				}
 			}
 			return false;
@@ -393,13 +395,15 @@ public class CodyListBack extends BaseActivity {
 			// style color comes as "r.g.b"
 			String[] color = row.select("cody_sytle_rgb").text().split("[.]");
 
-			// Any other number of parts leaves the background untouched. Each part must parse as
+			// Any other number of parts clears the background. Each part must parse as
 			// an int.
 			if (color.length == 3) {
 				viewHolder.tv8.setBackgroundColor(Color.rgb(
 						Integer.parseInt(color[0]),
 						Integer.parseInt(color[1]),
 						Integer.parseInt(color[2])));
+			} else { // a recycled row keeps no earlier row's colour
+				viewHolder.tv8.setBackgroundColor(Color.TRANSPARENT);
 			}
 			viewHolder.tv8.setText(row.select("cody_sytle_name").text());
 			return convertView;

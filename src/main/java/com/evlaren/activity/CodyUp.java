@@ -679,8 +679,9 @@ public class CodyUp extends BaseActivity {
 		//이미지 저장 경로로 해당파일이 있으면 배열로 가져오고,,없으면 null 값으로
 		File[] files = new File(Environment.getExternalStorageDirectory() + "/EvlaRen").listFiles();
 		//파일들이 있다면 모두 지운다..
+		// Only when the screen is closed: a recreated one (e.g. on rotation) restores these paths.
 		
-		if (files != null) {
+		if (files != null && isFinishing()) {
 		    for (File f : files) 
 		    {
 		    	f.delete();
@@ -688,7 +689,7 @@ public class CodyUp extends BaseActivity {
 		}
 		
 		files = new File(mCtx.getCacheDir().toString()).listFiles();
-		if( files != null )
+		if( files != null && isFinishing() )
 		{
 			for(File f : files)
 			{
@@ -742,9 +743,10 @@ public class CodyUp extends BaseActivity {
 			    Element style;
 			    LinkedHashMap<String, String> styleHash = new LinkedHashMap<String, String>();
 			    // The gender comes from the first StyleData whose Style_idx text contains
-			    // styleIdx, and only styles of that gender fill the spinner.
-			    Elements contains = node.select("Style_idx:contains("+styleIdx+")");
-			    String gender = contains.first().parents().select("gender").first().text();
+			    // styleIdx, and only styles of that gender fill the spinner. An empty or unlisted
+			    // styleIdx matches none, and the women's styles are shown as for a new post.
+			    Elements contains = styleIdx.equals("") ? new Elements() : node.select("Style_idx:contains("+styleIdx+")");
+			    String gender = contains.isEmpty() ? "F" : contains.first().parents().select("gender").first().text();
 			    if(gender.equals("M"))
 			    	rdoMan.setChecked(true);
 			    else

@@ -443,14 +443,14 @@ public class Comment extends BaseActivity {
 		
 		httpDocument.threadStop();
 		
-		// This deletes every file directly inside the EvlaRen folder on external storage,
-		// including the camera and crop images saved there by onActivityResult. Any path in
-		// commentImagePath is therefore only valid while this activity lives. Subfolders that
-		// still hold files are left in place, because File.delete does not remove a non-empty
-		// directory.
+		// When the screen is closed, this deletes every file directly inside the EvlaRen folder on
+		// external storage, including the camera and crop images saved there by onActivityResult.
+		// A screen that is only recreated (e.g. on rotation) keeps them for the commentImagePath it
+		// restores. Subfolders that still hold files are left in place, because File.delete does
+		// not remove a non-empty directory.
 		File dir = new File(Environment.getExternalStorageDirectory()+"/EvlaRen");
 		File[] files = dir.listFiles();
-		if(files != null)
+		if(files != null && isFinishing())
 			for(File f : files)
 				f.delete();
 		
@@ -515,6 +515,8 @@ public class Comment extends BaseActivity {
 					file = BitmapHelper.mediaSave(this, bitmap, "/EvlaRen");
 				} catch (IOException e) {
 					e.printStackTrace();
+					// Nothing was saved, so there is nothing to crop.
+					return;
 				}
 				
 				//qCrop

@@ -190,6 +190,9 @@ public class FriendsChat extends BaseActivity {
 			tabBtn2.setBackgroundResource(R.drawable.none_btn);
 			tabBtn3.setBackgroundResource(R.drawable.none_btn);
 			tabBtn4.setBackgroundResource(R.drawable.focus_btn);
+			tabBtn4.setTextColor(Color.WHITE);
+			tabBtn2.setTextColor(Color.rgb(88, 88, 88));
+			tabBtn3.setTextColor(Color.rgb(88, 88, 88));
 			break;
 		}
 	}
@@ -284,9 +287,9 @@ public class FriendsChat extends BaseActivity {
 		if (allCnt > 0) {
 			switch (v.getId()) {
 			case R.id.go_1:
-				// Page buttons assume 10 rows per page inside groups of pageGroupPer pages; with
-				// pageGroupNow 1, go_1 needs allCnt above 50 and selects page 6.
-				if (allCnt > (pageGroupPer * pageGroupNow + 0) * 10) {
+				// Page buttons count perPage rows per page inside groups of pageGroupPer pages; go_2
+				// needs allCnt above perPage and selects page 2.
+				if (allCnt > (pageGroupPer * pageGroupNow + 0) * perPage) {
 					page = pageGroupPer * pageGroupNow + 1;
 					getData(true);
 					Toast.makeText(this,
@@ -295,7 +298,7 @@ public class FriendsChat extends BaseActivity {
 				}
 				break;
 			case R.id.go_2:
-				if (allCnt > (pageGroupPer * pageGroupNow + 1) * 10) {
+				if (allCnt > (pageGroupPer * pageGroupNow + 1) * perPage) {
 					page = pageGroupPer * pageGroupNow + 2;
 					getData(true);
 					Toast.makeText(this,
@@ -304,7 +307,7 @@ public class FriendsChat extends BaseActivity {
 				}
 				break;
 			case R.id.go_3:
-				if (allCnt > (pageGroupPer * pageGroupNow + 2) * 10) {
+				if (allCnt > (pageGroupPer * pageGroupNow + 2) * perPage) {
 					page = pageGroupPer * pageGroupNow + 3;
 					getData(true);
 					Toast.makeText(this,
@@ -313,7 +316,7 @@ public class FriendsChat extends BaseActivity {
 				}
 				break;
 			case R.id.go_4:
-				if (allCnt > (pageGroupPer * pageGroupNow + 3) * 10) {
+				if (allCnt > (pageGroupPer * pageGroupNow + 3) * perPage) {
 					page = pageGroupPer * pageGroupNow + 4;
 					getData(true);
 					Toast.makeText(this,
@@ -322,7 +325,7 @@ public class FriendsChat extends BaseActivity {
 				}
 				break;
 			case R.id.go_5:
-				if (allCnt > (pageGroupPer * pageGroupNow + 4) * 10) {
+				if (allCnt > (pageGroupPer * pageGroupNow + 4) * perPage) {
 					page = pageGroupPer * pageGroupNow + 5;
 					getData(true);
 					Toast.makeText(this, 
@@ -469,13 +472,13 @@ public class FriendsChat extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View v, int position,
 				long id) {
-			// The clicked row is taken from whichever adapter the list currently holds, so it
-			// matches curTabType only while the tab and the adapter stay in step.
+			// The clicked row and the row count are taken from whichever adapter the list currently
+			// holds: after a tab switch the new tab's adapter comes only with its answer.
 			Element el = ((Element) ((Adapter) adapter.getAdapter()).getItem(position));
 			if (curTabType == FRIEND) {
 				// A position equal to the adapter count is past the last data row; it reloads the
 				// current page instead of opening a chat.
-				if (friendAdapter.getCount() == position) {
+				if (adapter.getCount() == position) {
 					getFriend(true);
 				} else {
 					if(el.select("chat_yn").text().equals("Y")) {
@@ -494,7 +497,7 @@ public class FriendsChat extends BaseActivity {
 					}
 				}
 			} else if (curTabType == CHAT) {
-				if (chatAdapter_2.getCount() == position) {
+				if (adapter.getCount() == position) {
 					getFriend(true);
 				} else {
 					if(el.select("chat_yn").text().equals("Y")) {
@@ -513,7 +516,7 @@ public class FriendsChat extends BaseActivity {
 					}
 				}
 			} else if (curTabType == RECOMMAND) {
-				if (recommandAdapter_2.getCount() == position) {
+				if (adapter.getCount() == position) {
 					getFriend(true);
 				} else {
 					Util.moveProfile(mCtx, el.select("user_id").text(), el.select("scrap_user_idx").text(), el.select("nick_name").text());

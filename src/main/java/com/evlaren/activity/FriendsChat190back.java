@@ -155,9 +155,9 @@ public class FriendsChat190back extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // This moves to the first page of the next group of five only when allCnt exceeds
-                // the rows counted so far at 10 per page step. In group 0 it needs allCnt above 50
-                // and sets page 6.
-                if (allCnt > ((pageGroupNow * pageGroupPer) + pageGroupPer) * 10) {
+                // the rows counted so far at perPage (50) per page. In group 0 it needs allCnt above
+                // 250 and sets page 6.
+                if (allCnt > ((pageGroupNow * pageGroupPer) + pageGroupPer) * perPage) {
                     page = (pageGroupNow * pageGroupPer) + pageGroupPer + 1;
                     getData(true);
                     Toast.makeText(FriendsChat190back.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
@@ -226,7 +226,9 @@ public class FriendsChat190back extends BaseActivity {
 			tabBtn2.setBackgroundResource(R.drawable.none_btn);
 			tabBtn3.setBackgroundResource(R.drawable.none_btn);
 			tabBtn4.setBackgroundResource(R.drawable.focus_btn);
-
+			tabBtn4.setTextColor(Color.WHITE);
+			tabBtn2.setTextColor(Color.rgb(88, 88, 88));
+			tabBtn3.setTextColor(Color.rgb(88, 88, 88));
 			break;
 		default:
 			break;
@@ -234,42 +236,42 @@ public class FriendsChat190back extends BaseActivity {
 	}
 	/**
 	 * Buttons go_1 to go_5 stand for pages group*5+1 to group*5+5 of the current group. Each jumps
-	 * only if allCnt exceeds the rows before that slot at 10 per step. In group 1, go_3 sets page
-	 * 8 and needs allCnt above 70. Nothing happens while allCnt is 0.
+	 * only if allCnt exceeds the rows before that slot at perPage (50) per page. In group 1, go_3
+	 * sets page 8 and needs allCnt above 350. Nothing happens while allCnt is 0.
 	 */
 	public void mOnClick(View v) {
 		if (allCnt > 0) {
 			switch (v.getId()) {
 			case R.id.go_1:
-				if (allCnt > ((pageGroupPer * pageGroupNow) + 0) * 10) {
+				if (allCnt > ((pageGroupPer * pageGroupNow) + 0) * perPage) {
 					page = (pageGroupPer * pageGroupNow) + 1;
 					getData(true);
 					Toast.makeText(FriendsChat190back.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.go_2:
-				if (allCnt > ((pageGroupPer * pageGroupNow) + 1) * 10) {
+				if (allCnt > ((pageGroupPer * pageGroupNow) + 1) * perPage) {
 					page = (pageGroupPer * pageGroupNow) + 2;
 					getData(true);
 					Toast.makeText(FriendsChat190back.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.go_3:
-				if (allCnt > ((pageGroupPer * pageGroupNow) + 2) * 10) {
+				if (allCnt > ((pageGroupPer * pageGroupNow) + 2) * perPage) {
 					page = (pageGroupPer * pageGroupNow) + 3;
 					getData(true);
 					Toast.makeText(FriendsChat190back.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.go_4:
-				if (allCnt > ((pageGroupPer * pageGroupNow) + 3) * 10) {
+				if (allCnt > ((pageGroupPer * pageGroupNow) + 3) * perPage) {
 					page = (pageGroupPer * pageGroupNow) + 4;
 					getData(true);
 					Toast.makeText(FriendsChat190back.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.go_5:
-				if (allCnt > ((pageGroupPer * pageGroupNow) + 4) * 10) {
+				if (allCnt > ((pageGroupPer * pageGroupNow) + 4) * perPage) {
 					page = (pageGroupPer * pageGroupNow) + 5;
 					getData(true);
 					Toast.makeText(FriendsChat190back.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
@@ -396,7 +398,7 @@ public class FriendsChat190back extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Element el = (Element) ((Adapter) parent.getAdapter()).getItem(position);
 			if (curTabType == FRIEND) {
-				if (friendAdapter.getCount() == position) {
+				if (parent.getCount() == position) {
 					getFriend(true);
 				} else {
 					// A chat opens only for rows whose chat_yn is "Y". Other rows show
@@ -419,7 +421,7 @@ public class FriendsChat190back extends BaseActivity {
 					}
 				}
 			} else if (curTabType == CHAT) {
-				if (chatAdapter_2.getCount() == position) {
+				if (parent.getCount() == position) {
 					getFriend(true);
 				} else {
 					if (el.select("chat_yn").text().equals("Y")) {
@@ -440,7 +442,7 @@ public class FriendsChat190back extends BaseActivity {
 			} else if (curTabType == RECOMMAND) {
 				// The recommend tab opens the profile instead of a chat. It passes user_id,
 				// scrap_user_idx and nick_name in the same order the adapters use.
-				if (recommandAdapter_2.getCount() == position) {
+				if (parent.getCount() == position) {
 					getFriend(true);
 				} else {
 					Util.moveProfile(mCtx, el.select("user_id").text(), el.select("scrap_user_idx").text(), el

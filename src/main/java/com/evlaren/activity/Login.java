@@ -126,7 +126,8 @@ public class Login extends BaseActivity{
 					SharedPreferences.Editor editor = preference.edit();
 					editor.putString("login_id", LoginInfo.id);
 					editor.putString("login_seq", LoginInfo.seq);
-					editor.putString("login_pwd", editPw.getText().toString());
+					// Kept as it is sent (SEED-encrypted), not in clear text, for the auto login.
+					editor.putString("login_pwd", Util.SeedEncrypt(editPw.getText().toString()));
 					editor.putBoolean("login_isLogin", LoginInfo.isLogin );
 					editor.putBoolean("login_isCompany", LoginInfo.isCompany);
 					editor.putString("login_nick", LoginInfo.nick);
@@ -159,9 +160,7 @@ public class Login extends BaseActivity{
 					if(preference.getString("device_push_id", "").equals("")){
 						Toast.makeText(Login.this, getString(R.string.push_service_msg_fail), Toast.LENGTH_SHORT).show();
 						finish();
-					}
-
-					if(!preference.getString("device_push_id", "").equals(LoginInfo.device_push_id)){
+					}else if(!preference.getString("device_push_id", "").equals(LoginInfo.device_push_id)){
 						DialogUtil.confirm(mCtx, R.string.update_push_qs, new DialogInterface.OnClickListener() {
 
 							@Override

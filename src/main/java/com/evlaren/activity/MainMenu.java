@@ -190,6 +190,8 @@ public class MainMenu extends BaseActivity{
 				f.delete();
 		}catch(Exception e){e.printStackTrace();}
 
+		// Notice requests still under way are not answered into this closed screen.
+		httpDocument.threadStop();
 		LoginInfo.logout();
 		
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -217,7 +219,7 @@ public class MainMenu extends BaseActivity{
 
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					onDestroy();
+					finish();
 				}
 			}).show();
 			return false;

@@ -200,6 +200,8 @@ public class MainMenu_back extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Notice requests still under way are not answered into this closed screen.
+		httpDocument.threadStop();
 		// 자동로그인 해제 
 		LoginInfo.logout();
 		// Keys not listed below, such as "ignore_id", are kept across logout.
@@ -215,7 +217,7 @@ public class MainMenu_back extends BaseActivity {
 		editor.remove("login_device_push_id");
 		// commit writes synchronously, so the keys are gone before the activity is torn down.
 		editor.commit();
-		// Closes the screen when this runs from the back dialog rather than from the system.
+		// The back dialog closes the screen through finish(); the system then runs this once.
 		if (!isFinishing()) 
 			finish();
 		super.onDestroy();
@@ -230,7 +232,7 @@ public class MainMenu_back extends BaseActivity {
 			DialogUtil.confirm(mCtx, R.string.app_finish, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					onDestroy();
+					finish();
 				}
 			}).show();
 		} else {

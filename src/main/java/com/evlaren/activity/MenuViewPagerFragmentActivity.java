@@ -150,6 +150,8 @@ ViewPager.OnPageChangeListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Notice requests still under way are not answered into this closed screen.
+		httpDocument.threadStop();
 		// 자동로그인 해제 
 		LoginInfo.logout();
 		// Only the login keys below are removed; "ignore_id" and other preferences are kept.

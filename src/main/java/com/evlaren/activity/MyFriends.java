@@ -198,6 +198,9 @@ public class MyFriends extends BaseActivity {
 			tabBtn2.setBackgroundResource(R.drawable.none_btn);
 			tabBtn3.setBackgroundResource(R.drawable.none_btn);
 			tabBtn4.setBackgroundResource(R.drawable.focus_btn);
+			tabBtn4.setTextColor(Color.WHITE);
+			tabBtn2.setTextColor(Color.rgb(88, 88, 88));
+			tabBtn3.setTextColor(Color.rgb(88, 88, 88));
 			break;
 		}
 	}
@@ -479,7 +482,7 @@ public class MyFriends extends BaseActivity {
 			// recycle points listAQ at this row's view, so the AQuery calls below act on it.
 			AQuery aq = listAQ.recycle(convertView);
 			// The thumbnail is requested only when the row has an image URL, and options.round
-			// rounds its corners by 15.
+			// rounds its corners by 15. Without one, a recycled row gets the layout's picture back.
 			if (!row.select("user_image_thum2").text()
 					.equals("")) {
 				ImageOptions options = new ImageOptions();
@@ -487,6 +490,8 @@ public class MyFriends extends BaseActivity {
 				aq.id(viewHolder.img1).image(
 						row.select("user_image_thum2")
 								.text(), options);
+			} else {
+				aq.id(viewHolder.img1).image(R.drawable.profile_image);
 			}
 			String sex;
 			// Any gender other than "m", including an empty one, shows the R.string.w label.
@@ -568,7 +573,8 @@ public class MyFriends extends BaseActivity {
 						}
 					}).show();
 
-			return false;
+			// Consumed, so the release does not also open the profile.
+			return true;
 		}
 	};
 

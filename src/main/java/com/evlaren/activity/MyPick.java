@@ -392,8 +392,9 @@ public class MyPick extends BaseActivity {
 								}
 							}
 						}).show();
+				// Consumed, so the release does not also open the post.
+				return true;
 			}
-			// Returning false leaves the long click unconsumed.
 			return false;
 		}
 	};
@@ -508,11 +509,13 @@ public class MyPick extends BaseActivity {
 
 			// 코디스타일
 			String color[] = row.select("cody_sytle_rgb").text().split("[.]");
-			// Any other number of parts leaves the style label unset for this row.
+			// Any other number of parts clears the style label for this row.
 			if (color.length == 3) {
 				int intColor = Color.rgb(Integer.parseInt(color[0]), Integer.parseInt(color[1]), Integer.parseInt(color[2]));
 				AQueryUtil.setTextBackColor(aq,
 						viewHolder.tv8, row.select("cody_sytle_name").text(), intColor);
+			} else { // a recycled row keeps no earlier row's style
+				AQueryUtil.setTextBackColor(aq, viewHolder.tv8, "", Color.TRANSPARENT);
 			}
 			return convertView;
 		}

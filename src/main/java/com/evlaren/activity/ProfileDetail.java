@@ -491,6 +491,8 @@ public class ProfileDetail extends BaseActivity {
 			if (color.length == 3) {
 				int intColor = Color.rgb(Integer.parseInt(color[0]), Integer.parseInt(color[1]), Integer.parseInt(color[2]));
 				AQueryUtil.setTextBackColor(aq, viewHolder.tv8, row.select("cody_sytle_name").text(), intColor);
+			} else { // a recycled row keeps no earlier row's style
+				AQueryUtil.setTextBackColor(aq, viewHolder.tv8, "", Color.TRANSPARENT);
 			}
 
 			return convertView;
@@ -536,7 +538,8 @@ public class ProfileDetail extends BaseActivity {
 						codyDel(user_idx, cody_idx);
 					}
 				}).show();
-
+				// Consumed, so the release does not also open the post.
+				return true;
 			}
 			return false;
 		}

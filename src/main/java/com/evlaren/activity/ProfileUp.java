@@ -58,7 +58,7 @@ public class ProfileUp extends BaseActivity {
 	ImageLoader imageLoader;
 	HttpDocument httpDocument;
 	Button btnModify;
-	String profileFilePath;
+	volatile String profileFilePath;
 	String profileFileUrl;
 	String firstNick;
 	final int LIMIT_SIZE = 440;
@@ -133,22 +133,28 @@ public class ProfileUp extends BaseActivity {
 						imgAddPhoto.setTag(profileFileUrl);
 						imageLoader.DisplayImage(profileFileUrl, ProfileUp.this, imgAddPhoto, ImageView.ScaleType.FIT_XY);
 						
-						// keep a local copy of the current profile image for re-upload
-						try {
-							InputStream is = new URL(profileFileUrl).openStream();
-							// The copy is named by the current time in milliseconds, so each load
-							// writes a new file such as "<millis>.jpg" in EvlaRen.
-							File file = new File(Environment.getExternalStorageDirectory() + "/EvlaRen", String.valueOf(System.currentTimeMillis()+".jpg"));
-							file.createNewFile();
-							OutputStream op = new FileOutputStream(file);
-							Utils.CopyStream(is, op);
-							is.close();
-							op.close();
-							profileFilePath = file.getPath();
-							
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						// keep a local copy of the current profile image for re-upload; the network
+						// is read off the UI thread, and a photo picked meanwhile (or restored) wins
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									InputStream is = new URL(profileFileUrl).openStream();
+									// The copy is named by the current time in milliseconds, so each load
+									// writes a new file such as "<millis>.jpg" in EvlaRen.
+									File file = new File(Environment.getExternalStorageDirectory() + "/EvlaRen", String.valueOf(System.currentTimeMillis()+".jpg"));
+									file.createNewFile();
+									OutputStream op = new FileOutputStream(file);
+									Utils.CopyStream(is, op);
+									is.close();
+									op.close();
+									if (profileFilePath == null)
+										profileFilePath = file.getPath();
+									
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}).start();
 						
 					
 					}
@@ -378,13 +384,14 @@ public class ProfileUp extends BaseActivity {
 		Log.i("1", "onDestroy");
 		super.onDestroy();
 		
-		// Every file in the EvlaRen folder and the cache directory is deleted here, so saved
-		// profile image copies last only as long as this activity.
+		// Every file in the EvlaRen folder and the cache directory is deleted when the screen is
+		// closed, so saved profile image copies last only as long as this screen. A screen that is
+		// only recreated (e.g. on rotation) keeps them for the path it restores.
 		File[] list = new File(Environment.getExternalStorageDirectory() + "/EvlaRen").listFiles();
-		if (list != null) for (File f : list) f.delete();
+		if (list != null && isFinishing()) for (File f : list) f.delete();
 		
 		File[] tmp_files = new File(mCtx.getCacheDir().toString()).listFiles();
-		if (tmp_files != null) for (File f : tmp_files) f.delete();
+		if (tmp_files != null && isFinishing()) for (File f : tmp_files) f.delete();
 		
 		imgAddPhoto.destroyDrawingCache();
 		imageLoader.clearCache();

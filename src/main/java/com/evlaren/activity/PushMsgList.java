@@ -67,6 +67,10 @@ public class PushMsgList extends BaseActivity {
 		if (bundle != null){
 			this.curTabType = bundle.getInt("msg_type");
 		}
+		// A recreated screen (e.g. on rotation) shows and loads the tab it had, not the intent's.
+		if (savedInstanceState != null){
+			this.curTabType = savedInstanceState.getInt("curTabType");
+		}
 		tabInit();
 		tabInit1(curTabType);
 		// The page buttons and listAQ must exist before getData. getReply passes the buttons to
@@ -564,8 +568,7 @@ public class PushMsgList extends BaseActivity {
 	};
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// This runs after onCreate has already loaded the list, so a restored tab takes effect
-		// only on the next fetch, such as paging or onRestart.
+		// onCreate has already restored the same tab, highlighted it and loaded its list.
 		if(savedInstanceState != null) {
 			curTabType = savedInstanceState.getInt("curTabType");
 		}

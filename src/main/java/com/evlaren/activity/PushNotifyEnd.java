@@ -34,14 +34,15 @@ public class PushNotifyEnd extends BaseActivity {
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
 		// Three paths: already logged in forwards at once; with auto_login set, a login request
-		// runs and forwards only on success; otherwise the manual login screen opens.
+		// runs and forwards on success (the manual login screen opens on failure); otherwise the
+		// manual login screen opens.
 		if(!LoginInfo.isLogin){
 			if(preference.getBoolean("auto_login", false)){
 				
 				baseHttpDocument = new HttpDocument(this);
 				Hashtable<String, String> params = new Hashtable<String, String>();
 				params.put("user_id", Util.SeedEncrypt(preference.getString("login_id", "")));
-				params.put("passwords", Util.SeedEncrypt(preference.getString("login_pwd", "")));
+				params.put("passwords", preference.getString("login_pwd", ""));
 				params.put("phone_gb", "android");
 				params.put("pin_id", Util.getUniqueId(PushNotifyEnd.this));
 				params.put("app_version", getString(R.string.versioncode));
@@ -51,11 +52,13 @@ public class PushNotifyEnd extends BaseActivity {
 				baseHttpDocument.getDocument(getUrl(R.string.url_login), params, null, new HttpDocument.HttpCallBack() {
 					@Override
 					public void onHttpCallBackListener(Document document) {
-						// Any text other than "true" counts as failure. On that path the activity
-						// is not finished.
+						// Any text other than "true" counts as failure. On that path the manual
+						// login screen opens, as without auto login.
 						if(!document.select("login").text().equals("true")){
 				        	LoginInfo.isLogin = false;
 				        	Toast.makeText(mCtx, R.string.msg_auto_login_fail, Toast.LENGTH_SHORT).show();
+				        	Util.gotoActivityForManualLogin(PushNotifyEnd.this);
+				        	finish();
 				        }else{
 				        	LoginInfo.isLogin = true;
 				        	LoginInfo.id = document.select("userid").text();

@@ -9,8 +9,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Posts a notification built from the title and msg extras under id 1. It always adds sound,
- * whatever the ringer mode, and PushNotifyEnd's cancel of 999 does not clear it.
+ * Posts a notification built from the title and msg extras under id 1, then closes. It always adds
+ * sound, whatever the ringer mode; PushNotifyEnd's cancel of 999 does not clear it, so it clears
+ * itself when tapped.
  */
 public class PushNotifyStart extends Activity {
 
@@ -25,6 +26,7 @@ public class PushNotifyStart extends Activity {
 		
 		Notification noti = new Notification(R.drawable.app_icon, msg, System.currentTimeMillis());
 		noti.defaults |= Notification.DEFAULT_SOUND;
+		noti.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		Intent intent2 = new Intent(this, PushNotifyEnd.class);
 		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -35,6 +37,7 @@ public class PushNotifyStart extends Activity {
 		
 		noti.setLatestEventInfo(this, title, msg, content);
 		mNotiManager.notify(1, noti);
+		finish();
 	}
 
 }

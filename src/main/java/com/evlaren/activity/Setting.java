@@ -144,6 +144,7 @@ public class Setting extends BaseActivity {
 					// is reset. This keeps a restart from logging back in automatically.
 					editor.putBoolean("auto_login", false);
 					editor.putBoolean("login_isLogin", false);
+					editor.remove("login_pwd");
 					editor.remove("login_nick");
 					editor.remove("login_age");
 					editor.remove("login_area");

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import com.evlaren.dto.LoginInfo;
 import com.evlaren.http.HttpDocument;
 import com.evlaren.http.HttpDocument.HttpCallBack;
+import com.evlaren.util.Nvl;
 
 import java.util.Hashtable;
 
@@ -195,18 +196,18 @@ public class SettingAlarm extends BaseActivity {
 	}
 	
 	/**
-	 * Every config must be non-null when this runs, because Hashtable.put throws on a null value.
-	 * Each one is filled either by the list response or by a click.
+	 * Each config is filled either by the list response or by a click; one that is still unknown
+	 * (no answer yet, or a failed one, and no click) is sent as "".
 	 */
 	private void modify() {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("user_seq", LoginInfo.seq);
-		params.put("config_1", config1);
-		params.put("config_2", config2);
-		params.put("config_3", config3);
-		params.put("config_4", config4);
-		params.put("config_5", config5);
-		params.put("config_6", config6);
+		params.put("config_1", Nvl.nvl(config1));
+		params.put("config_2", Nvl.nvl(config2));
+		params.put("config_3", Nvl.nvl(config3));
+		params.put("config_4", Nvl.nvl(config4));
+		params.put("config_5", Nvl.nvl(config5));
+		params.put("config_6", Nvl.nvl(config6));
 		
 		httpDocument.getDocument(getUrl(R.string.url_push_config), params, null, new HttpCallBack() {
 			@Override

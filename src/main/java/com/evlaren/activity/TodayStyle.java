@@ -276,12 +276,14 @@ public class TodayStyle extends BaseActivity {
 			AQueryUtil.setText(aq, viewHolder.tv7, " : " + row.select("recommand_cnt").text());
 
 			// The colour is dot-separated, for example "255.128.0" gives Color.rgb(255, 128, 0).
-			// Any other part count skips the style label, and non-numeric parts make parseInt
+			// Any other part count clears the style label, and non-numeric parts make parseInt
 			// throw.
 			String[] color = row.select("cody_sytle_rgb").text().split("[.]");
 			if (color.length == 3) {
 				int intColor = Color.rgb(Integer.parseInt(color[0]), Integer.parseInt(color[1]), Integer.parseInt(color[2]));
 				AQueryUtil.setTextBackColor(aq, viewHolder.tv8, row.select("cody_sytle_name").text(), intColor);
+			} else { // a recycled row keeps no earlier row's style
+				AQueryUtil.setTextBackColor(aq, viewHolder.tv8, "", Color.TRANSPARENT);
 			}
 
 			return convertView;

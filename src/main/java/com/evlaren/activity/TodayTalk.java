@@ -253,6 +253,7 @@ public class TodayTalk extends BaseActivity {
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String filePath = cursor.getString(columnIndex);
+				cursor.close();
 
 				Bitmap image;
 				try {
@@ -264,14 +265,15 @@ public class TodayTalk extends BaseActivity {
 				}
 
 			} else if (requestCode == GET_CAMERA_CODE) {
-				// the most recent image in the media store is taken as the captured one
+				// the most recent image in the media store (the last by date added) is taken as the captured one
 				String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_ADDED);
 				String path = "";
 				if (cursor != null) {
 					if (cursor.moveToLast()) {
 						path = cursor.getString(0);
 					}
+					cursor.close();
 				}
 				Bitmap capturedImg;
 				try {
@@ -396,8 +398,9 @@ public class TodayTalk extends BaseActivity {
 		dataList.clear();
 		httpDocument.threadStop();
 
+		// Only when the screen is closed: a recreated one (e.g. on rotation) restores talkImagePath.
 		File[] files = new File(Environment.getExternalStorageDirectory() + "/EvlaRen").listFiles();
-		if (files != null) {
+		if (files != null && isFinishing()) {
 			for (File f : files) {
 				f.delete();
 			}
@@ -568,6 +571,8 @@ public class TodayTalk extends BaseActivity {
 
 					}
 				}).show();
+				// Consumed, so the release does not also open the comments.
+				return true;
 			}
 			return false;
 		}

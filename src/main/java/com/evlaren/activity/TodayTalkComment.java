@@ -197,8 +197,7 @@ public class TodayTalkComment extends BaseActivity {
         // Load the sound
         pool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         ddok = pool.load(this, R.raw.chuk, 1);
-        // mine always points at the most recently created instance, even after that instance is
-        // destroyed.
+        // mine points at the instance in front (set again on resume); its onDestroy clears it.
         mine = this;
     }
 
@@ -456,8 +455,9 @@ public class TodayTalkComment extends BaseActivity {
         super.onDestroy();
         dataList.clear();
         httpDocument.threadStop();
+        // Only when the screen is closed: a recreated one (e.g. on rotation) restores commentImagePath.
         File[] files = new File(Environment.getExternalStorageDirectory() + "/EvlaRen").listFiles();
-        if (files != null) {
+        if (files != null && isFinishing()) {
             for (File f : files) {
                 // File.delete does not remove a non-empty directory, so subfolders with content
                 // survive.
@@ -469,6 +469,9 @@ public class TodayTalkComment extends BaseActivity {
         // in the background.
         AQUtility.cleanCacheAsync(this, 5000000, 4000000);
         BitmapAjaxCallback.clearCache();
+        pool.release();
+        if (mine == this)
+            mine = null;
     }
 
     @Override
@@ -493,5 +496,6 @@ public class TodayTalkComment extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mine = this;
     }
 }

@@ -293,12 +293,14 @@ public class TopCody extends BaseActivity {
             AQueryUtil.setText(aq, viewHolder.tv7, " : " + row.select("recommand_cnt").text());
 
             // The style colour is expected as three dot-separated numbers, such as "255.0.128",
-            // each in the 0-255 range Color.rgb takes. With any other number of parts, tv8 is not
-            // updated. A non-numeric part makes parseInt throw.
+            // each in the 0-255 range Color.rgb takes. With any other number of parts, tv8 is
+            // cleared. A non-numeric part makes parseInt throw.
             String[] color = (row.select("cody_sytle_rgb").text()).split("[.]");
             if (color.length == 3) {
                 int intColor = Color.rgb(Integer.parseInt(color[0]), Integer.parseInt(color[1]), Integer.parseInt(color[2]));
                 AQueryUtil.setTextBackColor(aq, viewHolder.tv8, row.select("cody_sytle_name").text(), intColor);
+            } else { // a recycled row keeps no earlier row's style
+                AQueryUtil.setTextBackColor(aq, viewHolder.tv8, "", Color.TRANSPARENT);
             }
 
             if (position == 0) {

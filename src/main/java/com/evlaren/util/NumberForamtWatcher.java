@@ -24,7 +24,8 @@ public class NumberForamtWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// 콤마가 찍힌상태로 다시 텍스트가 변경되면서 또 텍스트를 변경하고 무한루프가 들어가는 상황을막기 위해
 		if(!s.toString().equals( strCollectAmount ) ){
-			strCollectAmount = makeStringWithComma( s.toString().replace(",", ""), true );
+			// A typed 0 stays, so that amounts below one (0.5) can be entered.
+			strCollectAmount = makeStringWithComma( s.toString().replace(",", ""), false );
 			// setText calls onTextChanged again. The text now equals strCollectAmount, so the
 			// recursion stops.
 			editText.setText( strCollectAmount );
@@ -43,7 +44,7 @@ public class NumberForamtWatcher implements TextWatcher {
 	}
 
 	/**
-	 * "1234567" becomes "1,234,567", "1234.5" becomes "1,234.50", and "0" with ignoreZero becomes
+	 * "1234567" becomes "1,234,567", "1234.5" stays "1,234.5", and "0" with ignoreZero becomes
 	 * "". Unparseable or out-of-range input is returned unchanged.
 	 */
 	public static String makeStringWithComma(String string, boolean ignoreZero) { 
@@ -53,14 +54,14 @@ public class NumberForamtWatcher implements TextWatcher {
             string = ""; 
         } else { 
             try { 
-                // Any dot takes the double path, which always prints two decimals.
+                // Any dot takes the double path: the whole part gets commas, the decimals stay as typed.
                 if (string.indexOf(".") >= 0) {
                     double value = Double.parseDouble(string);
                     if ( ignoreZero && value == 0 ) {
                         string = ""; 
                     } else {
-                        DecimalFormat format = new DecimalFormat("###,##0.00"); 
-                        string = format.format(value); 
+                        DecimalFormat format = new DecimalFormat("###,##0"); 
+                        string = format.format((long) value) + string.substring(string.indexOf("."));
                     }
                 } else {
                     long value = Long.parseLong(string);

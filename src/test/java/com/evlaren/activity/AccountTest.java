@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.evlaren.dto.LoginInfo;
 import com.evlaren.stub.Backend;
 import com.evlaren.util.HashSpinner;
+import com.evlaren.util.Util;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,7 +130,7 @@ public class AccountTest {
 		assertEquals(str(R.string.push_service_msg), ShadowToast.getTextOfLatestToast());
 		assertEquals("reg-A", b.store.user(seq).get("device_push_id"));
 		assertEquals(true + seq + "민수", LoginInfo.isLogin + LoginInfo.seq + LoginInfo.nick);
-		assertEquals("pw1234", prefs().getString("login_pwd", ""));
+		assertEquals(Util.SeedEncrypt("pw1234"), prefs().getString("login_pwd", "")); // as it is sent, not in clear text
 		assertTrue(prefs().getBoolean("auto_login", false));
 
 		// The saved id is filled in on the next visit.
@@ -168,7 +170,7 @@ public class AccountTest {
 		Backend b = backend();
 		String seq = user(b, "minsu01", "pw1234", "민수");
 		// As Login leaves it with auto login, after the app's exit removed the login state.
-		prefs().edit().putString("login_id", "minsu01").putString("login_pwd", "pw1234").putBoolean("auto_login", true).commit();
+		prefs().edit().putString("login_id", "minsu01").putString("login_pwd", Util.SeedEncrypt("pw1234")).putBoolean("auto_login", true).commit();
 		start(Login.class, fromMenu());
 		waitFor(() -> LoginInfo.isLogin);
 		assertEquals(str(R.string.msg_auto_login_success), ShadowToast.getTextOfLatestToast());
@@ -176,7 +178,7 @@ public class AccountTest {
 		assertTrue(prefs().getBoolean("login_isLogin", false));
 
 		LoginInfo.logout();
-		prefs().edit().putBoolean("login_isLogin", false).putString("login_pwd", "old999").commit();
+		prefs().edit().putBoolean("login_isLogin", false).putString("login_pwd", Util.SeedEncrypt("old999")).commit();
 		Robolectric.buildActivity(Setting.class).setup();
 		String fail = str(R.string.msg_auto_login_fail);
 		waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
@@ -296,6 +298,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void profilePhotoPickedBeforeTheScreenTurnsStays() throws Exception {
+		Backend b = backend();
+		loggedIn(b, "minsu01", "pw1234", "");
+		ActivityController<ProfileUp> c = Robolectric.buildActivity(ProfileUp.class).setup();
+		c.get().findViewById(R.id.img_add_photo).performClick();
+		Intent sub = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		shadowOf(c.get()).receiveResult(sub, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		String picked = c.get().profileFilePath;
+		assertEquals(picked, c.recreate().get().profileFilePath);
+		assertTrue(new java.io.File(picked).isFile());
+	}
+
+	@Test
 	public void profileUpFieldChecks() throws Exception {
 		Backend b = backend();
 		loggedIn(b, "minsu01", "pw1234", "");
@@ -344,6 +359,7 @@ public class AccountTest {
 		touch(a.findViewById(R.id.st_logout));
 		next(a, MenuViewPagerFragmentActivity.class);
 		assertFalse(LoginInfo.isLogin || prefs().getBoolean("auto_login", true) || prefs().getBoolean("login_isLogin", true));
+		assertFalse(prefs().contains("login_pwd"));
 	}
 
 	/** The six push switches as shown: Y where the first button of the group is checked. */
@@ -373,5 +389,13 @@ public class AccountTest {
 		SettingAlarm again = start(SettingAlarm.class, intent);
 		waitFor(() -> radio(again, R.id.st_alarm_chat, 1).isChecked());
 		assertEquals("YNYYYN", shown(again));
+
+		// No settings come (a user the server no longer knows) and none is chosen: modify is sent, refused, and the screen stays.
+		b.store.remove("user", "user_seq", LoginInfo.seq);
+		SettingAlarm none = start(SettingAlarm.class, intent);
+		click(none, R.id.btn_modify);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertFalse(none.isFinishing());
 	}
 }

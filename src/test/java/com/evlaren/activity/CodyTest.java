@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,8 +109,9 @@ public class CodyTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
+	/** A long press on one's own first row: consumed (the release opens nothing), then the delete confirmed. */
 	private static void longPressAndConfirm(ListView list) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		assertEquals(list.getContext().getString(R.string.del_msg), alert());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -167,6 +169,13 @@ public class CodyTest {
 		assertEquals(up.getString(R.string.codyup_tip_no_alert), alert());
 		type(up, R.id.edit_tip, "여름에 시원해요");
 		assertEquals("492", text(up, R.id.edit_tip_length));
+		EditText price = (EditText) up.findViewById(R.id.edit_price);
+		for (String typed : new String[] { "0.5", "1234.05" }) { // key by key: a 0 and the decimals stay
+			price.setText("");
+			for (char key : typed.toCharArray())
+				price.append(String.valueOf(key));
+			assertEquals(typed.replace("1234", "1,234"), price.getText().toString());
+		}
 		type(up, R.id.edit_price, "12000");
 		assertEquals("12,000", text(up, R.id.edit_price));
 		style.setSelection(1);
@@ -270,6 +279,20 @@ public class CodyTest {
 		assertEquals("원피스4(0)", title(list, 0));
 		a.findViewById(R.id.cl_detail_search_btn).performClick();
 		assertEquals(DetailSearch.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		longPressAndConfirm(list);
+		waitFor(() -> b.store.table("cody").size() == 13);
+	}
+
+	@Test
+	public void photosPickedBeforeTheScreenTurnsStay() throws Exception {
+		Backend b = backend();
+		loggedIn(b, "minsu01", "pw1234", "민수");
+		ActivityController<CodyUp> c = Robolectric.buildActivity(CodyUp.class).setup();
+		photo(c.get(), R.id.img_photo_view1, true);
+		photo(c.get(), R.id.img_photo_view2, false);
+		CodyUp turned = c.recreate().get();
+		for (String path : new String[] { turned.imageFilePath1, turned.imageFilePath2, turned.imageFilePath5 })
+			assertTrue(path, new File(path).isFile());
 	}
 
 	@Test
@@ -341,6 +364,13 @@ public class CodyTest {
 		Map<String, String> c = b.store.find("cody", "cody_idx", idx);
 		assertEquals("울 코트|50000||" + image1, String.join("|", c.get("product_name"), c.get("price"), c.get("cody_image2"),
 				c.get("cody_image1")));
+
+		// A post whose style is no longer listed opens as a new post does, on the women's styles.
+		c.put("cody_style_idx", "99");
+		CodyUp unlisted = start(CodyUp.class, edit);
+		HashSpinner styles = (HashSpinner) unlisted.findViewById(R.id.spn_style_concept);
+		waitFor(() -> "울 코트".equals(text(unlisted, R.id.edit_product_name)) && styles.getCount() == 3);
+		assertTrue(((RadioButton) unlisted.findViewById(R.id.rdo_women)).isChecked());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -193,11 +194,20 @@ public class CommentTest {
 		// The photo button is hidden for everyone (images are not taken at present); its chooser still works.
 		assertEquals(View.GONE, a.photoBtn.getVisibility());
 
+		Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		// Storage that takes no file (a file where the EvlaRen folder goes): no photo, nothing to crop.
+		File blocked = new File(Environment.getExternalStorageDirectory(), "EvlaRen");
+		assertTrue(blocked.createNewFile());
+		a.photoBtn.performClick();
+		press(DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		assertTrue(blocked.delete());
+
 		a.photoBtn.performClick();
 		press(DialogInterface.BUTTON_NEGATIVE);
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());

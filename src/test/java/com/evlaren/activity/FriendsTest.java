@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,8 +73,12 @@ public class FriendsTest {
 
 	/** Taps the view and waits for the list's next adapter. */
 	private static void reload(ListView lv, View tap) {
+		reload(lv, tap::performClick);
+	}
+
+	private static void reload(ListView lv, Runnable taps) {
 		Object before = lv.getAdapter();
-		tap.performClick();
+		taps.run();
 		waitFor(() -> lv.getAdapter() != before);
 	}
 
@@ -195,7 +201,7 @@ public class FriendsTest {
 		p.btnModify.performClick();
 		assertEquals(me, next(p, ProfileUp.class).getStringExtra("user_seq"));
 
-		p.listView.getOnItemLongClickListener().onItemLongClick(p.listView, null, 1, 0);
+		assertTrue(p.listView.getOnItemLongClickListener().onItemLongClick(p.listView, null, 1, 0)); // consumed: the release opens nothing
 		confirm("삭제하시겠습니까?");
 		// issue 4 (codydel):
 		toast("삭제되었습니다.");
@@ -207,6 +213,7 @@ public class FriendsTest {
 	public void myFriendsTabsCountsAndDeleteOfAMatch() throws Exception {
 		twoUsers();
 		String nr = user(b, "nari01", "pw", "나리");
+		b.store.user(jy).put("user_image", b.base + "files/jy.jpg");
 		pick(me, jy);
 		pick(me, nr);
 		pick(jy, me);
@@ -217,6 +224,9 @@ public class FriendsTest {
 		assertEquals("나를 찜한 친구\n(1)", f.tabBtn3.getText().toString());
 		assertEquals("1", f.codyPickCnt);
 		assertEquals("나리", text(row(f.listView, 1), R.id.fli_nick));
+		// 지영's row (with a picture) reused for 나리 (without one) shows the layout's picture again.
+		View reused = f.listView.getAdapter().getView(1, row(f.listView, 0), f.listView);
+		assertEquals(R.drawable.profile_image, shadowOf(((ImageView) reused.findViewById(R.id.fli_img)).getDrawable()).getCreatedFromResId());
 		f.listView.performItemClick(null, 1, 0);
 		assertEquals(nr, next(f, ProfileDetail.class).getStringExtra("user_seq"));
 
@@ -229,7 +239,7 @@ public class FriendsTest {
 
 		reload(f.listView, f.tabBtn4);
 		assertEquals(1, count(f.listView));
-		f.listView.getOnItemLongClickListener().onItemLongClick(f.listView, null, 0, 0);
+		assertTrue(f.listView.getOnItemLongClickListener().onItemLongClick(f.listView, null, 0, 0)); // consumed: the release opens nothing
 		confirm("삭제하시겠습니까?");
 		waitFor(() -> count(f.listView) == 0);
 		reload(f.listView, f.tabBtn2);
@@ -270,7 +280,12 @@ public class FriendsTest {
 		waitFor(() -> "이름순".equals(c.btnOrderType.getText().toString()) && count(c.listView) == 2
 				&& "지영".equals(text(row(c.listView, 0), R.id.fli_nick)));
 
-		reload(c.listView, c.tabBtn3);
+		// A tap right after the tab switch, before the chats have come, is on the friend row shown.
+		reload(c.listView, () -> {
+			c.tabBtn3.performClick();
+			c.listView.performItemClick(null, 0, 0);
+			assertEquals(jy, next(c, ChatOne.class).getStringExtra("mate_idx"));
+		});
 		assertEquals(1, count(c.listView));
 		View room = row(c.listView, 0);
 		assertEquals("안녕", text(room, R.id.tv_chat_content));
@@ -288,6 +303,26 @@ public class FriendsTest {
 		assertEquals("친구 목록(3)", old.tabBtn2.getText().toString());
 		old.listView.performItemClick(null, 2, 0);
 		assertEquals(jy, next(old, ChatOne.class).getStringExtra("mate_idx"));
+	}
+
+	/** The page buttons count the rows that one request asks for: 1000 in FriendsChat, 50 in the older screen. */
+	@Test
+	public void friendsChatPagesByItsOwnRowsPerPage() throws Exception {
+		twoUsers();
+		for (int i = 1; i <= 60; i++)
+			pick(me, user(b, "friend" + i, "pw", "친구" + i));
+		Intent intent = fromMenu(R.id.menu_btn11);
+		FriendsChat c = start(FriendsChat.class, intent);
+		waitFor(() -> count(c.listView) == 60);
+		c.findViewById(R.id.go_2).performClick(); // all 60 are on page 1
+		assertEquals(1, c.page);
+
+		FriendsChat190back old = start(FriendsChat190back.class, new Intent(intent).setClass(c, FriendsChat190back.class));
+		waitFor(() -> count(old.listView) == 50);
+		old.findViewById(R.id.go_2).performClick();
+		waitFor(() -> count(old.listView) == 10);
+		old.findViewById(R.id.go_3).performClick(); // no third page of 50
+		assertEquals(2, old.page);
 	}
 
 	@Test
@@ -315,11 +350,12 @@ public class FriendsTest {
 	@Test
 	public void chatOneSendsRefreshesWithToneAndDeletesOwn() throws Exception {
 		twoUsers();
-		friendsAndChat();
+		String de = friendsAndChat();
 		FriendsChat fc = start(FriendsChat.class, fromMenu(R.id.menu_btn11));
 		waitFor(() -> count(fc.listView) == 2);
 		fc.listView.performItemClick(null, 1, 0);
-		ChatOne c = start(ChatOne.class, next(fc, ChatOne.class));
+		ActivityController<ChatOne> chat = Robolectric.buildActivity(ChatOne.class, next(fc, ChatOne.class)).setup();
+		ChatOne c = chat.get();
 		assertEquals("지영님과의 대화", c.tvTitleUser.getText().toString());
 		waitFor(() -> count(c.listView) == 1);
 		View hers = row(c.listView, 0);
@@ -353,6 +389,16 @@ public class FriendsTest {
 		confirm("삭제하시겠습니까?");
 		waitFor(() -> count(c.listView) == 2);
 		assertEquals("뭐해?", text(row(c.listView, 1), R.id.cmt_l_content));
+
+		// Another chat opened over this one and closed again: this one still talks with 지영.
+		chat.pause().stop();
+		Robolectric.buildActivity(ChatOne.class, new Intent(c, ChatOne.class).putExtra("mate_idx", de).putExtra("nick_name", "다은"))
+				.setup().pause().stop().destroy();
+		chat.restart().resume();
+		c.cmtEt.setText("다시 왔어");
+		c.findViewById(R.id.c_mento_insert_btn).performClick();
+		waitFor(() -> count(c.listView) == 3);
+		assertEquals("다시 왔어", text(row(c.listView, 2), R.id.cmt_r_content));
 
 		// No longer a match: the message is refused and stays in the box.
 		b.store.table("friend").removeIf(f -> f.get("user_seq").equals(jy));

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.evlaren.TestSupport;
 import com.evlaren.dto.LoginInfo;
 import com.evlaren.stub.Backend;
+import com.evlaren.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -215,18 +217,19 @@ public class PushTest {
 	public void notifyEndLogsInAgainThenRoutesByType() throws Exception {
 		Backend b = backend();
 		String seq = TestSupport.user(b, "mina", "pw1234", "미나");
-		// A wrong stored password: the login fails and nothing opens.
-		prefs().edit().putBoolean("auto_login", true).putString("login_id", "mina").putString("login_pwd", "wrong").commit();
+		// A wrong stored password: the login fails and the login screen opens.
+		prefs().edit().putBoolean("auto_login", true).putString("login_id", "mina").putString("login_pwd", Util.SeedEncrypt("wrong")).commit();
 		Intent tapped = notified("[TALK]", "12");
 		ShadowToast.reset();
 		PushNotifyEnd end = Robolectric.buildActivity(PushNotifyEnd.class, tapped).setup().get();
 		// Two answers: the base screen's auto login and this screen's own.
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("자동 로그인에 실패하였습니다.", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(end).getNextStartedActivity());
+		assertEquals(Login.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(end.isFinishing());
 		assertFalse(LoginInfo.isLogin);
 
-		prefs().edit().putString("login_pwd", "pw1234").commit();
+		prefs().edit().putString("login_pwd", Util.SeedEncrypt("pw1234")).commit();
 		PushNotifyEnd talk = Robolectric.buildActivity(PushNotifyEnd.class, notified("[TALK]", "12")).setup().get();
 		assertNull(shadowOf(nm()).getNotification(PushBCReceiver.NOTI_SEQ));
 		waitFor(() -> talk.isFinishing());
@@ -275,7 +278,8 @@ public class PushTest {
 		b.store.push(me, jun, 4, "title", "31", "talk_regdate", "2024-05-01");
 		b.store.push(me, jun, 2);
 		PushNotifyEnd end = Robolectric.buildActivity(PushNotifyEnd.class, notified("[REPLY]", "")).setup().get();
-		PushMsgList a = Robolectric.buildActivity(PushMsgList.class, shadowOf(end).getNextStartedActivity()).setup().get();
+		ActivityController<PushMsgList> c = Robolectric.buildActivity(PushMsgList.class, shadowOf(end).getNextStartedActivity()).setup();
+		PushMsgList a = c.get();
 		TextView label = (TextView) a.findViewById(R.id.tv_select_tab);
 		ListView list = (ListView) a.findViewById(R.id.mpl_listview);
 		waitFor(() -> "댓글 : 12".contentEquals(label.getText()));
@@ -319,5 +323,11 @@ public class PushTest {
 		a.findViewById(R.id.mpl_tab2).performClick();
 		waitFor(() -> "방명록 : 0".contentEquals(label.getText()));
 		assertEquals(0, list.getAdapter().getCount());
+
+		// Turned, the screen shows and loads the tab it had, not the one it was opened with.
+		PushMsgList turned = c.recreate().get();
+		ListView list2 = (ListView) turned.findViewById(R.id.mpl_listview);
+		waitFor(() -> list2.getAdapter() != null);
+		assertEquals("방명록 : 0", ((TextView) turned.findViewById(R.id.tv_select_tab)).getText().toString());
 	}
 }

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,6 +216,18 @@ public class TalkTest {
 		assertEquals(0, lv.getAdapter().getCount());
 		reload(a, a.nowDayText, true);
 		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void photoPickedBeforeTheScreenTurnsIsStillSent() throws Exception {
+		Backend b = backend();
+		loggedIn(b, "hana01", "pw1234", "하나");
+		ActivityController<TodayTalk> c = Robolectric.buildActivity(TodayTalk.class).setup();
+		pick(c.get(), true, Activity.RESULT_OK, photo(800));
+		TodayTalk a = c.recreate().get();
+		waitFor(() -> a.listView.getAdapter() != null && a.subjectText.length() > 0);
+		write(a, "돌려도 사진은 그대로");
+		assertEquals(400, served(field(a.listView, 0, "talk_image")).getWidth());
 	}
 
 	@Test

@@ -343,10 +343,12 @@ public class FriendsChat extends BaseActivity {
 	private void getData(boolean isDialog) {
 		switch (curTabType) {
 		case FRIEND:
-			// Only name order leaves the fast-scroll setting as it is, because FriendAdapter's
-			// sections follow nickname initials.
+			// Only name order scrolls fast by section, because FriendAdapter's sections follow
+			// nickname initials.
 			if(orderType == ORDER_BY_TIME) {
 				listView.setFastScrollEnabled(false);
+			} else {
+				listView.setFastScrollEnabled(true);
 			}
 
 			getFriend(isDialog);

@@ -180,7 +180,7 @@ public class CodyList extends BaseActivity {
 				if(allCnt > (pageGroupNow*pageGroupPer+ pageGroupPer)*10){
 					page = pageGroupNow*pageGroupPer + pageGroupPer+1;
 					getData(true);
-					Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", 0).show();
+					Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -193,7 +193,7 @@ public class CodyList extends BaseActivity {
 				if(allCnt > 0 && ((pageGroupNow*pageGroupPer-pageGroupPer) >= 0)){
 					page = pageGroupNow*pageGroupPer-pageGroupPer +1;
 					getData(true);
-					Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", 0).show();
+					Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -233,35 +233,35 @@ public class CodyList extends BaseActivity {
 			 		if(allCnt > (pageGroupNow*pageGroupPer+ 0)*10){
 			 			page = pageGroupNow * pageGroupPer + 1 ;
 			 			getData(true);
-						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", 0).show();
+						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 			 		}
 					break;
 				case R.id.go_2:
 					if(allCnt > (pageGroupNow*pageGroupPer+ 1)*10){
 						page = pageGroupNow * pageGroupPer + 2;
 						getData(true);
-						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", 0).show();
+						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.go_3:
 					if(allCnt > (pageGroupNow*pageGroupPer+ 2)*10){
 						page = pageGroupNow * pageGroupPer + 3;
 						getData(true);
-						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", 0).show();
+						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.go_4:
 					if(allCnt > (pageGroupNow*pageGroupPer+ 3)*10){
 						page = pageGroupNow * pageGroupPer + 4;
 						getData(true);
-						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", 0).show();
+						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.go_5:
 					if(allCnt > (pageGroupNow*pageGroupPer+ 4)*10){
 						page = pageGroupNow * pageGroupPer + 5;
 						getData(true);
-						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", 0).show();
+						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 					}
 					break;
 

@@ -439,11 +439,11 @@ public class FriendsChat extends BaseActivity {
 								if (orderType.equals(ORDER_BY_NAME)) {
 									Toast.makeText(FriendsChat.this,
 											getString(R.string.msg_order_type_name),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(FriendsChat.this,
 											getString(R.string.msg_order_type_time),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 								break;
 							case CHAT:

@@ -126,9 +126,8 @@ public class MyFriends extends BaseActivity {
 								+ pageGroupPer) * 10) {
 							page = (pageGroupNow * pageGroupPer) + pageGroupPer + 1;
 							getData(true);
-							// Duration 0 is Toast.LENGTH_SHORT.
 							Toast.makeText(MyFriends.this,
-									Integer.toString(page) + " 페이지", 0).show();
+									Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -145,7 +144,7 @@ public class MyFriends extends BaseActivity {
 										- pageGroupPer + 1;
 								getData(true);
 								Toast.makeText(MyFriends.this,
-										Integer.toString(page) + " 페이지", 0).show();
+										Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 							}
 					}
 				});

@@ -138,7 +138,7 @@ public class UserComment  extends BaseActivity{
 									// delete request already showed one.
 									getComment(false);
 								}else{
-									Toast.makeText(mCtx, document.select("detailmsg").text(), 0).show();
+									Toast.makeText(mCtx, document.select("detailmsg").text(), Toast.LENGTH_SHORT).show();
 								}
 							}
 						}, true);
@@ -158,7 +158,7 @@ public class UserComment  extends BaseActivity{
 			imm.hideSoftInputFromWindow(cmtEt.getWindowToken(), 0);
 			// The text was trimmed, so whitespace-only input counts as empty.
 			if(content.equals("")){
-				Toast.makeText(mCtx, R.string.content_input_msg, 0).show();
+				Toast.makeText(mCtx, R.string.content_input_msg, Toast.LENGTH_SHORT).show();
 			}else{
 				Hashtable<String, String> param = new Hashtable<String, String>();
 				param.put("user_idx", user_idx);
@@ -177,7 +177,7 @@ public class UserComment  extends BaseActivity{
 							
 							getComment(false);
 						}else{
-							Toast.makeText(mCtx, document.select("detailmsg").text(), 0).show();
+							Toast.makeText(mCtx, document.select("detailmsg").text(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, true);

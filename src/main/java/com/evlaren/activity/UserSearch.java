@@ -124,7 +124,7 @@ public class UserSearch extends BaseActivity{
 				if(allCnt > ( pageGroupNow * pageGroupPer + pageGroupPer ) * 10 ){
 					page = pageGroupNow * pageGroupPer + pageGroupPer + 1;
 					getData(true);
-					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", 0).show();
+					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -136,7 +136,7 @@ public class UserSearch extends BaseActivity{
 				if(allCnt > 0 && pageGroupNow * pageGroupPer - pageGroupPer >=0 ){
 					page = pageGroupNow * pageGroupPer - pageGroupPer + 1;
 					getData(true);
-					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", 0).show();
+					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -155,35 +155,35 @@ public class UserSearch extends BaseActivity{
 	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart ) * 10 ){
 		    		page = pageGroupPer * pageGroupNow + 1;
 					getData(true);
-					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", 0).show();
+					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 	    		}
 	    		break;
 	    	case R.id.go_2:
 	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart + 1 ) * 10 ){
 		    		page = pageGroupPer * pageGroupNow + 2;
 					getData(true);
-					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", 0).show();
+					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 	    		}
 	    		break;
 	    	case R.id.go_3:
 	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart + 2 ) * 10 ){
 		    		page = pageGroupPer * pageGroupNow + 3;
 					getData(true);
-					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", 0).show();
+					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 	    		}
 	    		break;
 	    	case R.id.go_4:
 	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart + 3 ) * 10 ){
 		    		page = pageGroupPer * pageGroupNow + 4;
 					getData(true);
-					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", 0).show();
+					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 	    		}
 	    		break;
 	    	case R.id.go_5:
 	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart + 4 ) * 10 ){
 		    		page = pageGroupPer * pageGroupNow + 5;
 					getData(true);
-					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", 0).show();
+					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 	    		}
 	    		break;
 			default:

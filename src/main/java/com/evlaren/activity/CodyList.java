@@ -175,9 +175,8 @@ public class CodyList extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Allowed only if rows exist beyond the current group, e.g. group 0 with 5 pages
-				// per group needs allCnt above 50 and jumps to page 6. This check uses 10
-				// directly, not perPage.
-				if(allCnt > (pageGroupNow*pageGroupPer+ pageGroupPer)*10){
+				// per group needs allCnt above 50 and jumps to page 6.
+				if(allCnt > (pageGroupNow*pageGroupPer+ pageGroupPer)*perPage){
 					page = pageGroupNow*pageGroupPer + pageGroupPer+1;
 					getData(true);
 					Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
@@ -230,35 +229,35 @@ public class CodyList extends BaseActivity {
 		 if(allCnt > 0){
 			 switch (v.getId()) {
 			 	case R.id.go_1:
-			 		if(allCnt > (pageGroupNow*pageGroupPer+ 0)*10){
+			 		if(allCnt > (pageGroupNow*pageGroupPer+ 0)*perPage){
 			 			page = pageGroupNow * pageGroupPer + 1 ;
 			 			getData(true);
 						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 			 		}
 					break;
 				case R.id.go_2:
-					if(allCnt > (pageGroupNow*pageGroupPer+ 1)*10){
+					if(allCnt > (pageGroupNow*pageGroupPer+ 1)*perPage){
 						page = pageGroupNow * pageGroupPer + 2;
 						getData(true);
 						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.go_3:
-					if(allCnt > (pageGroupNow*pageGroupPer+ 2)*10){
+					if(allCnt > (pageGroupNow*pageGroupPer+ 2)*perPage){
 						page = pageGroupNow * pageGroupPer + 3;
 						getData(true);
 						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.go_4:
-					if(allCnt > (pageGroupNow*pageGroupPer+ 3)*10){
+					if(allCnt > (pageGroupNow*pageGroupPer+ 3)*perPage){
 						page = pageGroupNow * pageGroupPer + 4;
 						getData(true);
 						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.go_5:
-					if(allCnt > (pageGroupNow*pageGroupPer+ 4)*10){
+					if(allCnt > (pageGroupNow*pageGroupPer+ 4)*perPage){
 						page = pageGroupNow * pageGroupPer + 5;
 						getData(true);
 						Toast.makeText(CodyList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();

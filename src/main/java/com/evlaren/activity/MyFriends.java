@@ -121,9 +121,9 @@ public class MyFriends extends BaseActivity {
 					public void onClick(View v) {
 						// Jumps to the first page of the next group of five, but only if rows
 						// exist beyond the current group. With pageGroupNow 0, allCnt must exceed
-						// 50 to open page 6. The 10 here is rows per page, matching perPage.
+						// 50 to open page 6.
 						if (allCnt > ((pageGroupNow * pageGroupPer)
-								+ pageGroupPer) * 10) {
+								+ pageGroupPer) * perPage) {
 							page = (pageGroupNow * pageGroupPer) + pageGroupPer + 1;
 							getData(true);
 							Toast.makeText(MyFriends.this,
@@ -262,7 +262,7 @@ public class MyFriends extends BaseActivity {
 		if (allCnt > 0) {
 			switch (v.getId()) {
 			case R.id.go_1:
-				if (allCnt > (pageGroupPer * pageGroupNow + 0) * 10) {
+				if (allCnt > (pageGroupPer * pageGroupNow + 0) * perPage) {
 					page = pageGroupPer * pageGroupNow + 1;
 					getData(true);
 					Toast.makeText(this, Integer.toString(page) + " 페이지",
@@ -270,7 +270,7 @@ public class MyFriends extends BaseActivity {
 				}
 				break;
 			case R.id.go_2:
-				if (allCnt > (pageGroupPer * pageGroupNow + 1) * 10) {
+				if (allCnt > (pageGroupPer * pageGroupNow + 1) * perPage) {
 					page = pageGroupPer * pageGroupNow + 2;
 					getData(true);
 					Toast.makeText(this, Integer.toString(page) + " 페이지",
@@ -278,7 +278,7 @@ public class MyFriends extends BaseActivity {
 				}
 				break;
 			case R.id.go_3:
-				if (allCnt > (pageGroupPer * pageGroupNow + 2) * 10) {
+				if (allCnt > (pageGroupPer * pageGroupNow + 2) * perPage) {
 					page = pageGroupPer * pageGroupNow + 3;
 					getData(true);
 					Toast.makeText(this, Integer.toString(page) + " 페이지",
@@ -286,7 +286,7 @@ public class MyFriends extends BaseActivity {
 				}
 				break;
 			case R.id.go_4:
-				if (allCnt > (pageGroupPer * pageGroupNow + 3) * 10) {
+				if (allCnt > (pageGroupPer * pageGroupNow + 3) * perPage) {
 					page = pageGroupPer * pageGroupNow + 4;
 					getData(true);
 					Toast.makeText(this, Integer.toString(page) + " 페이지",
@@ -294,7 +294,7 @@ public class MyFriends extends BaseActivity {
 				}
 				break;
 			case R.id.go_5:
-				if (allCnt > (pageGroupPer * pageGroupNow + 4) * 10) {
+				if (allCnt > (pageGroupPer * pageGroupNow + 4) * perPage) {
 					page = pageGroupPer * pageGroupNow + 5;
 					getData(true);
 					Toast.makeText(this, Integer.toString(page) + " 페이지",

@@ -128,7 +128,7 @@ public class MyPick extends BaseActivity {
 				// The next group starts one page past the current group's five pages, and it is
 				// offered only when rows exist beyond them. With ten rows per page, group 0 needs
 				// allCnt above 50 and then jumps to page 6.
-				if (allCnt > ((pageGroupNow * pageGroupPer + pageGroupPer) * 10)) {
+				if (allCnt > ((pageGroupNow * pageGroupPer + pageGroupPer) * perPage)) {
 					page = pageGroupNow * pageGroupPer + pageGroupPer + 1;
 					getData(true);
 					Toast.makeText(MyPick.this,
@@ -161,8 +161,7 @@ public class MyPick extends BaseActivity {
 			case R.id.go_1:
 				// Button k of the group is served only if its page holds at least one row. In
 				// group 0 with allCnt 25, go_3 passes (25 > 20) but go_4 does not (25 > 30 fails).
-				// The literal 10 must match perPage.
-				if (allCnt > ((pageGroupNow * pageGroupPer + 0) * 10)) {
+				if (allCnt > ((pageGroupNow * pageGroupPer + 0) * perPage)) {
 					page = pageGroupNow * pageGroupPer + 1;
 					getData(true);
 					Toast.makeText(MyPick.this,
@@ -171,7 +170,7 @@ public class MyPick extends BaseActivity {
 				}
 				break;
 			case R.id.go_2:
-				if (allCnt > ((pageGroupNow * pageGroupPer + 1) * 10)) {
+				if (allCnt > ((pageGroupNow * pageGroupPer + 1) * perPage)) {
 					page = pageGroupNow * pageGroupPer + 2;
 					getData(true);
 					Toast.makeText(MyPick.this,
@@ -180,7 +179,7 @@ public class MyPick extends BaseActivity {
 				}
 				break;
 			case R.id.go_3:
-				if (allCnt > ((pageGroupNow * pageGroupPer + 2) * 10)) {
+				if (allCnt > ((pageGroupNow * pageGroupPer + 2) * perPage)) {
 					page = pageGroupNow * pageGroupPer + 3;
 					getData(true);
 					Toast.makeText(MyPick.this,
@@ -189,7 +188,7 @@ public class MyPick extends BaseActivity {
 				}
 				break;
 			case R.id.go_4:
-				if (allCnt > ((pageGroupNow * pageGroupPer + 3) * 10)) {
+				if (allCnt > ((pageGroupNow * pageGroupPer + 3) * perPage)) {
 					page = pageGroupNow * pageGroupPer + 4;
 					getData(true);
 					Toast.makeText(MyPick.this,
@@ -198,7 +197,7 @@ public class MyPick extends BaseActivity {
 				}
 				break;
 			case R.id.go_5:
-				if (allCnt > ((pageGroupNow * pageGroupPer + 4) * 10)) {
+				if (allCnt > ((pageGroupNow * pageGroupPer + 4) * perPage)) {
 					page = pageGroupNow * pageGroupPer + 5;
 					getData(true);
 					Toast.makeText(MyPick.this,

@@ -139,9 +139,9 @@ public class ProfileDetail extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Moves to the first page of the next group of five, but only if rows exist past
-				// the current group. The 10 matches perPage. Example: with pageGroupNow 0 and
+				// the current group. Example: with pageGroupNow 0 and
 				// allCnt 51, 51 > 50, so page becomes 6. With allCnt 50 nothing happens.
-				if (allCnt > (((pageGroupNow * pageGroupPer) + pageGroupPer) * 10)) {
+				if (allCnt > (((pageGroupNow * pageGroupPer) + pageGroupPer) * perPage)) {
 					page = (pageGroupNow * pageGroupPer) + pageGroupPer + 1;
 					getData(true);
 					Toast.makeText(ProfileDetail.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
@@ -291,7 +291,7 @@ public class ProfileDetail extends BaseActivity {
 			switch (v.getId()) {
 			// 첫번째 페이지
 			case R.id.go_1:
-				if (allCnt > ((pageGroupPer * pageGroupNow + 0) * 10)) {
+				if (allCnt > ((pageGroupPer * pageGroupNow + 0) * perPage)) {
 					page = (pageGroupPer * pageGroupNow) + 1;
 					getData(true);
 					Toast.makeText(ProfileDetail.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
@@ -299,7 +299,7 @@ public class ProfileDetail extends BaseActivity {
 				break;
 			// 두번째 페이지
 			case R.id.go_2:
-				if (allCnt > ((pageGroupPer * pageGroupNow + 1) * 10)) {
+				if (allCnt > ((pageGroupPer * pageGroupNow + 1) * perPage)) {
 					page = (pageGroupPer * pageGroupNow) + 2;
 					getData(true);
 					Toast.makeText(ProfileDetail.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
@@ -307,7 +307,7 @@ public class ProfileDetail extends BaseActivity {
 				break;
 			// 세번째 페이지
 			case R.id.go_3:
-				if (allCnt > ((pageGroupPer * pageGroupNow + 2) * 10)) {
+				if (allCnt > ((pageGroupPer * pageGroupNow + 2) * perPage)) {
 					page = (pageGroupPer * pageGroupNow) + 3;
 					getData(true);
 					Toast.makeText(ProfileDetail.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
@@ -315,7 +315,7 @@ public class ProfileDetail extends BaseActivity {
 				break;
 			// 네번째 페이지
 			case R.id.go_4:
-				if (allCnt > ((pageGroupPer * pageGroupNow + 3) * 10)) {
+				if (allCnt > ((pageGroupPer * pageGroupNow + 3) * perPage)) {
 					page = (pageGroupPer * pageGroupNow) + 4;
 					getData(true);
 					Toast.makeText(ProfileDetail.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
@@ -323,7 +323,7 @@ public class ProfileDetail extends BaseActivity {
 				break;
 			// 다섯번째 페이지
 			case R.id.go_5:
-				if (allCnt > ((pageGroupPer * pageGroupNow + 4) * 10)) {
+				if (allCnt > ((pageGroupPer * pageGroupNow + 4) * perPage)) {
 					page = (pageGroupPer * pageGroupNow) + 5;
 					getData(true);
 					Toast.makeText(ProfileDetail.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();

@@ -87,7 +87,7 @@ public class PushMsgList extends BaseActivity {
 			@Override
 			public void onClick(View v){
 				// jump to the first page of the next page group
-				if(allCnt>(pageGroupNow*pageGroupPer+pageGroupPer)*10){
+				if(allCnt>(pageGroupNow*pageGroupPer+pageGroupPer)*perPage){
 					page=(pageGroupNow*pageGroupPer+pageGroupPer)+1;
 					getData(true);
 					Toast.makeText(PushMsgList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
@@ -245,35 +245,35 @@ public class PushMsgList extends BaseActivity {
 				case R.id.go_1:
 					// Button N in group g opens page g*pageGroupPer+N, but only if that page holds
 					// at least one row. In group 0, go_3 needs allCnt above 20 and opens page 3.
-					if(allCnt>(pageGroupNow*pageGroupPer+0)*10){
+					if(allCnt>(pageGroupNow*pageGroupPer+0)*perPage){
 						page=(pageGroupNow*pageGroupPer)+1;
 						getData(true);
 						Toast.makeText(PushMsgList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.go_2:
-					if(allCnt>(pageGroupNow*pageGroupPer+1)*10){
+					if(allCnt>(pageGroupNow*pageGroupPer+1)*perPage){
 						page=(pageGroupNow*pageGroupPer)+2;
 						getData(true);
 						Toast.makeText(PushMsgList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.go_3:
-					if(allCnt>(pageGroupNow*pageGroupPer+2)*10){
+					if(allCnt>(pageGroupNow*pageGroupPer+2)*perPage){
 						page=(pageGroupNow*pageGroupPer)+3;
 						getData(true);
 						Toast.makeText(PushMsgList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.go_4:
-					if(allCnt>(pageGroupNow*pageGroupPer+3)*10){
+					if(allCnt>(pageGroupNow*pageGroupPer+3)*perPage){
 						page=(pageGroupNow*pageGroupPer)+4;
 						getData(true);
 						Toast.makeText(PushMsgList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.go_5:
-					if(allCnt>(pageGroupNow*pageGroupPer+4)*10){
+					if(allCnt>(pageGroupNow*pageGroupPer+4)*perPage){
 						page=(pageGroupNow*pageGroupPer)+5;
 						getData(true);
 						Toast.makeText(PushMsgList.this, Integer.toString(page)+" 페이지", Toast.LENGTH_SHORT).show();

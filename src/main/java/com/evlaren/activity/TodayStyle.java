@@ -91,10 +91,10 @@ public class TodayStyle extends BaseActivity {
 		findViewById(R.id.go_next).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Moves to the first page of the next group of five, but only when rows exist
-				// beyond the current group. The 10 is the row count per page, the same as perPage.
+				// beyond the current group.
 				// For example, with pageGroupNow 1 (pages 6 to 10) it goes to page 11 only if
 				// allCnt > 100.
-				if (allCnt > ((pageGroupPer * pageGroupNow) + pageGroupPer) * 10) {
+				if (allCnt > ((pageGroupPer * pageGroupNow) + pageGroupPer) * perPage) {
 					page = (pageGroupPer * pageGroupNow) + pageGroupPer + 1;
 					getData(true);
 					Toast.makeText(TodayStyle.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
@@ -125,35 +125,35 @@ public class TodayStyle extends BaseActivity {
 		if (allCnt > 0) {
 			switch (v.getId()) {
 			case R.id.go_1:
-				if (allCnt > (((pageGroupPer * pageGroupNow) + 0) * 10)) {
+				if (allCnt > (((pageGroupPer * pageGroupNow) + 0) * perPage)) {
 					page = (pageGroupPer * pageGroupNow) + 1;
 					getData(true);
 					Toast.makeText(TodayStyle.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.go_2:
-				if (allCnt > (((pageGroupPer * pageGroupNow) + 1) * 10)) {
+				if (allCnt > (((pageGroupPer * pageGroupNow) + 1) * perPage)) {
 					page = (pageGroupPer * pageGroupNow) + 2;
 					getData(true);
 					Toast.makeText(TodayStyle.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.go_3:
-				if (allCnt > (((pageGroupPer * pageGroupNow) + 2) * 10)) {
+				if (allCnt > (((pageGroupPer * pageGroupNow) + 2) * perPage)) {
 					page = (pageGroupPer * pageGroupNow) + 3;
 					getData(true);
 					Toast.makeText(TodayStyle.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.go_4:
-				if (allCnt > (((pageGroupPer * pageGroupNow) + 3) * 10)) {
+				if (allCnt > (((pageGroupPer * pageGroupNow) + 3) * perPage)) {
 					page = (pageGroupPer * pageGroupNow) + 4;
 					getData(true);
 					Toast.makeText(TodayStyle.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.go_5:
-				if (allCnt > (((pageGroupPer * pageGroupNow) + 4) * 10)) {
+				if (allCnt > (((pageGroupPer * pageGroupNow) + 4) * perPage)) {
 					page = (pageGroupPer * pageGroupNow) + 5;
 					getData(true);
 					Toast.makeText(TodayStyle.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();

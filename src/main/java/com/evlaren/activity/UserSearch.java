@@ -120,8 +120,8 @@ public class UserSearch extends BaseActivity{
 		findViewById(R.id.go_next).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Moves forward only if rows exist past the current group. For example, group 0
-				// needs allCnt > 50 and jumps to page 6. The 10 here must match perPage.
-				if(allCnt > ( pageGroupNow * pageGroupPer + pageGroupPer ) * 10 ){
+				// needs allCnt > 50 and jumps to page 6.
+				if(allCnt > ( pageGroupNow * pageGroupPer + pageGroupPer ) * perPage ){
 					page = pageGroupNow * pageGroupPer + pageGroupPer + 1;
 					getData(true);
 					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
@@ -152,35 +152,35 @@ public class UserSearch extends BaseActivity{
 			int pageGroupStart = 0;
 			switch (v.getId()) {
 	    	case R.id.go_1:
-	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart ) * 10 ){
+	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart ) * perPage ){
 		    		page = pageGroupPer * pageGroupNow + 1;
 					getData(true);
 					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 	    		}
 	    		break;
 	    	case R.id.go_2:
-	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart + 1 ) * 10 ){
+	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart + 1 ) * perPage ){
 		    		page = pageGroupPer * pageGroupNow + 2;
 					getData(true);
 					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 	    		}
 	    		break;
 	    	case R.id.go_3:
-	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart + 2 ) * 10 ){
+	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart + 2 ) * perPage ){
 		    		page = pageGroupPer * pageGroupNow + 3;
 					getData(true);
 					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 	    		}
 	    		break;
 	    	case R.id.go_4:
-	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart + 3 ) * 10 ){
+	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart + 3 ) * perPage ){
 		    		page = pageGroupPer * pageGroupNow + 4;
 					getData(true);
 					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();
 	    		}
 	    		break;
 	    	case R.id.go_5:
-	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart + 4 ) * 10 ){
+	    		if(allCnt > ( pageGroupPer * pageGroupNow + pageGroupStart + 4 ) * perPage ){
 		    		page = pageGroupPer * pageGroupNow + 5;
 					getData(true);
 					Toast.makeText(UserSearch.this, Integer.toString(page) + " 페이지", Toast.LENGTH_SHORT).show();

@@ -118,13 +118,13 @@ public class CodyView extends BaseActivity {
 				}
 			}
 		});
-		// Opens CodyUp in mode 2 for this cody. The button only shows for the owner, as set in
+		// Opens CodyUp in MODE_MODIFY for this cody. The button only shows for the owner, as set in
 		// getData.
 		btnGoEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(CodyView.this, CodyUp.class);
-				intent.putExtra("mode", 2);
+				intent.putExtra("mode", CodyUp.MODE_MODIFY);
 				intent.putExtra("cody_idx", cody_idx);
 				startActivity(intent);
 			}

@@ -61,7 +61,7 @@ public class MyPick extends BaseActivity {
 
 	final int MYPICK = 0;
 	// 현재 탭타입
-	int curTabType = 0;
+	int curTabType = MYPICK;
 
 	ArrayList<Element> dataList = new ArrayList<Element>();
 	int page = 1;
@@ -212,7 +212,7 @@ public class MyPick extends BaseActivity {
 	private void getData(boolean isDialog) {
 		// 탭에 따라서 불러들임
 		switch (curTabType) {
-		case 0: // 코디찜했던 리스트
+		case MYPICK: // 코디찜했던 리스트
 			getScrap(isDialog);
 			break;
 		}
@@ -321,7 +321,7 @@ public class MyPick extends BaseActivity {
 					.getItem(position);
 
 			switch (curTabType) {
-			case 0:
+			case MYPICK:
 				// 더보기버튼을 누를시 리스트를 다시 생성한다.
 				if (scrapAdapter.getCount() == position) {
 					getScrap(true);

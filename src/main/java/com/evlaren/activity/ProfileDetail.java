@@ -103,7 +103,7 @@ public class ProfileDetail extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// 노티피케이션 취소용임
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(999);
+		notificationManager.cancel(PushBCReceiver.NOTI_SEQ);
 
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		setContentView(R.layout.profile_detail);

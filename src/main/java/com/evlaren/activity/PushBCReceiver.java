@@ -28,7 +28,7 @@ public class PushBCReceiver extends BroadcastReceiver {
 
 	 /**
 	  * Every notification posted here uses this one id, so a new message replaces the previous
-	  * one. PushNotifyEnd cancels the literal 999, so the two values must stay equal.
+	  * one. PushNotifyEnd and ProfileDetail cancel it by this id.
 	  */
 	 public static final int NOTI_SEQ = 999;
 	 NotificationManager mNotiManager;

@@ -137,7 +137,7 @@ public class PushMsgList extends BaseActivity {
 	} 
 	private void tabInit1(int type){
 		switch(type){
-			case 0:
+			case REPLY:
 				tabBtn1.setBackgroundResource(R.drawable.m_reply_over);
 				tabBtn2.setBackgroundResource(R.drawable.m_comment);		
 				tabBtn3.setBackgroundResource(R.drawable.m_follower);
@@ -145,28 +145,28 @@ public class PushMsgList extends BaseActivity {
 				tabBtn5.setBackgroundResource(R.drawable.m_talk);
 				
 				break;
-			case 1:
+			case COMMENT:
 				tabBtn1.setBackgroundResource(R.drawable.m_reply);
 				tabBtn2.setBackgroundResource(R.drawable.m_comment_over);		
 				tabBtn3.setBackgroundResource(R.drawable.m_follower);
 				tabBtn4.setBackgroundResource(R.drawable.m_mate);
 				tabBtn5.setBackgroundResource(R.drawable.m_talk);
 				break;
-			case 2:
+			case FOLLOWER:
 				tabBtn1.setBackgroundResource(R.drawable.m_reply);
 				tabBtn2.setBackgroundResource(R.drawable.m_comment);		
 				tabBtn3.setBackgroundResource(R.drawable.m_follower_over);
 				tabBtn4.setBackgroundResource(R.drawable.m_mate);
 				tabBtn5.setBackgroundResource(R.drawable.m_talk);
 				break;
-			case 3:
+			case MATCH_FRIEND:
 				tabBtn1.setBackgroundResource(R.drawable.m_reply);
 				tabBtn2.setBackgroundResource(R.drawable.m_comment);		
 				tabBtn3.setBackgroundResource(R.drawable.m_follower);
 				tabBtn4.setBackgroundResource(R.drawable.m_mate_over);
 				tabBtn5.setBackgroundResource(R.drawable.m_talk);
 				break;
-			case 4:
+			case TALK:
 				tabBtn1.setBackgroundResource(R.drawable.m_reply);
 				tabBtn2.setBackgroundResource(R.drawable.m_comment);		
 				tabBtn5.setBackgroundResource(R.drawable.m_comment_over);

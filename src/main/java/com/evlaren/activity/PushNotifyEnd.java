@@ -28,8 +28,7 @@ public class PushNotifyEnd extends BaseActivity {
 		
 		// Notify 바를 누르면 해당 노티를 삭제해준다.
 		NotificationManager mNotiManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		// Must equal PushBCReceiver.NOTI_SEQ, or the tapped notification stays in the bar.
-		mNotiManager.cancel(999);
+		mNotiManager.cancel(PushBCReceiver.NOTI_SEQ);
 		
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		

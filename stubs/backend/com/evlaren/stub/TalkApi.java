@@ -21,7 +21,7 @@ class TalkApi {
 			// The seed's topics in turn by the day's number; later days have none yet.
 			List<Map<String, String>> topics = store.table("topic");
 			out.result(true).el("title", day.isAfter(LocalDate.now()) ? ""
-					: topics.get((int) Math.floorMod(day.toEpochDay(), (long) topics.size())).get("title"));
+					: topics.get(Math.floorMod(day.toEpochDay(), topics.size())).get("title"));
 		});
 		b.on("todaytalk_list", (req, out) -> {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();

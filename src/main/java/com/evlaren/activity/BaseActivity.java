@@ -94,9 +94,7 @@ Log.e("MemoryStatus :", "===============================================");
 							LoginInfo.id = doc.select("userid").text();
 							LoginInfo.seq = doc.select("userno").text();
 							// Only the exact "Y" sets isCompany; "y", "N" or empty give false.
-							LoginInfo.isCompany = Boolean.valueOf(doc
-									.select("company_yn").text()
-									.equals("Y") ? "true" : "false");
+							LoginInfo.isCompany = doc.select("company_yn").text().equals("Y");
 							LoginInfo.nick = doc.select("nickname").text();
 							LoginInfo.age = doc.select("age").text();
 							LoginInfo.area = doc.select("area").text();

@@ -281,7 +281,7 @@ public class ChatOne extends BaseActivity {
 			if (convertView == null) {
 				// The same layout holds both sides; one side is hidden per row when the row is
 				// bound.
-				convertView = (View) inflater.inflate(R.layout.comment_list, null);
+				convertView = inflater.inflate(R.layout.comment_list, null);
 				viewHolder = new ViewHolder();
 				viewHolder.l = (LinearLayout) convertView.findViewById(R.id.cmt_left);
 				viewHolder.r = (RelativeLayout) convertView.findViewById(R.id.cmt_right);

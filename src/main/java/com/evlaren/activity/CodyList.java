@@ -87,7 +87,7 @@ public class CodyList extends BaseActivity {
         listView.setOnItemClickListener(itemClick);
         listView.setOnItemLongClickListener(itemLongClick);
         
-        searchView = (View) findViewById(R.id.search_layout);
+        searchView = findViewById(R.id.search_layout);
         
         go1btn  = (Button) findViewById(R.id.go_1);
 		go2btn  = (Button) findViewById(R.id.go_2);
@@ -466,7 +466,7 @@ public class CodyList extends BaseActivity {
 					if(document.select("all_cnt").size() == 0){
 						allCnt = 0;
 					}else{
-						allCnt = Integer.parseInt(document.select("all_cnt").get(0).text().toString());
+						allCnt = Integer.parseInt(document.select("all_cnt").get(0).text());
 					}
 					dataList.clear();
 					while(rows.hasNext()){

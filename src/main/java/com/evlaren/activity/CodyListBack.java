@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -151,7 +150,7 @@ public class CodyListBack extends BaseActivity {
 				int position, long id) {
 			// The footer row has no Element behind it, so long-pressing it does nothing.
 			if (apAdapter.getCount() != position) {
-				Element el = (Element) ((Adapter) parent.getAdapter())
+				Element el = (Element) parent.getAdapter()
 						.getItem(position);
 				final String cody_idx = el.select("cody_idx").text();
 				final String user_idx = el.select("user_idx").text();
@@ -188,7 +187,7 @@ public class CodyListBack extends BaseActivity {
 				getData(true);
 			} else {
 				if (Util.loginCheck(mCtx)) {
-					Element el = (Element) ((Adapter) parent.getAdapter())
+					Element el = (Element) parent.getAdapter()
 							.getItem(position);
 					Intent intent = new Intent(mCtx, CodyView.class);
 					intent.putExtra("cody_idx", el.select("cody_idx").text())

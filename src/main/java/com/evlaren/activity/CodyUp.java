@@ -583,7 +583,7 @@ public class CodyUp extends BaseActivity {
 		Enumeration<String> keys = params.keys();
 	    while(keys.hasMoreElements())
 	    {
-	    	String key = (String)keys.nextElement();
+	    	String key = keys.nextElement();
 			Log.d("1", "key:"+key+", value:"+params.get(key));
 	    }
 	    httpDocument.getDocument( getUrl(R.string.url_cody_modify), params, fileParams, new HttpCallBack() {
@@ -612,7 +612,7 @@ public class CodyUp extends BaseActivity {
 		Enumeration<String> keys = params.keys();
 	    while(keys.hasMoreElements())
 	    {
-	    	String key = (String)keys.nextElement();
+	    	String key = keys.nextElement();
 			Log.d("1", "key:"+key+", value:"+params.get(key));
 	    }
 	    httpDocument.getDocument( getUrl(R.string.url_cody_regit), params, fileParams, new HttpCallBack() {
@@ -688,7 +688,7 @@ public class CodyUp extends BaseActivity {
 		    }
 		}
 		
-		files = new File(mCtx.getCacheDir().toString()).listFiles();
+		files = mCtx.getCacheDir().listFiles();
 		if( files != null && isFinishing() )
 		{
 			for(File f : files)

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -319,7 +318,7 @@ public class Comment extends BaseActivity {
 		
 		@Override
 		public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
-			final Element el = (Element)((Adapter)a.getAdapter()).getItem(position);
+			final Element el = (Element)a.getAdapter().getItem(position);
 			
 			final String cmtUserIdx = el.select("comment_user_idx").text();
 			// Whether the pressed row belongs to the logged-in user decides the path. Other
@@ -596,7 +595,7 @@ public class Comment extends BaseActivity {
 				viewHolder = (ViewHolder)convertView.getTag();
 			}
 			
-			Element el = (Element)getItem(position);
+			Element el = getItem(position);
 			final String cmtUserIdx = el.select("comment_user_idx").text(); //글 작성자의 idx 값
 			final String cmtUserId  = el.select("comment_user_id").text();
 			final String nickName   = el.select("comment_user_nm").text();
@@ -690,7 +689,7 @@ public class Comment extends BaseActivity {
 				viewHolder = (ViewHolder)convertView.getTag();
 			}
 			
-			Element el = (Element)getItem(position);
+			Element el = getItem(position);
 			final String cmtUserIdx = el.select("comment_user_idx").text(); //글 작성자의 idx 값
 			final String cmtUserId  = el.select("comment_user_id").text();
 			final String nickName   = el.select("comment_user_nm").text();

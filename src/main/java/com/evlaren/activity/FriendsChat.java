@@ -13,7 +13,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
@@ -266,7 +265,7 @@ public class FriendsChat extends BaseActivity {
 							chatCnt = document.select("chat_cnt").get(0).text()
 									.toString();
 							followerCnt = document.select("follower_cnt")
-									.get(0).text().toString();
+									.get(0).text();
 
 							// Counts are appended to the tab labels, for example "(3)" after the
 							// friends label.
@@ -476,7 +475,7 @@ public class FriendsChat extends BaseActivity {
 				long id) {
 			// The clicked row and the row count are taken from whichever adapter the list currently
 			// holds: after a tab switch the new tab's adapter comes only with its answer.
-			Element el = ((Element) ((Adapter) adapter.getAdapter()).getItem(position));
+			Element el = (Element) adapter.getAdapter().getItem(position);
 			if (curTabType == FRIEND) {
 				// A position equal to the adapter count is past the last data row; it reloads the
 				// current page instead of opening a chat.
@@ -581,7 +580,7 @@ public class FriendsChat extends BaseActivity {
 			// Every row needs a non-empty nick_name, since substring(0, 1) throws on an empty
 			// string.
 			for (int x = 0, size = items.size(); x < size; x++) {
-				String ch = items.get(x).select("nick_name").text().toString()
+				String ch = items.get(x).select("nick_name").text()
 						.substring(0, 1);
 
 				ch = HangulUtils.getHangulInitialSound(ch.toUpperCase());

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -350,7 +349,7 @@ public class FriendsChat190back extends BaseActivity {
 					if (document.select("all_cnt").size() == 0) {
 						allCnt = 0;
 					} else {
-						allCnt = Integer.parseInt(document.select("all_cnt").get(0).text().toString());
+						allCnt = Integer.parseInt(document.select("all_cnt").get(0).text());
 					}
 
 					// Only the friends tab shows the total in its label.
@@ -396,7 +395,7 @@ public class FriendsChat190back extends BaseActivity {
 	AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Element el = (Element) ((Adapter) parent.getAdapter()).getItem(position);
+			Element el = (Element) parent.getAdapter().getItem(position);
 			if (curTabType == FRIEND) {
 				if (parent.getCount() == position) {
 					getFriend(true);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -167,7 +166,7 @@ public class FriendsCool extends BaseActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Element el = (Element) ((Adapter)parent.getAdapter()).getItem(position);
+			Element el = (Element) parent.getAdapter().getItem(position);
 
 			// A position equal to the adapter count reloads the list. Any other row opens that
 			// user's profile with scrap_user_idx as the user index.
@@ -260,7 +259,7 @@ public class FriendsCool extends BaseActivity {
 
 			// Row views here open the profile with user_idx, and the pick button sends that same
 			// user_idx to addFriend.
-			Element row = (Element) this.getItem(position);
+			Element row = this.getItem(position);
 			final String cmtUserId = row.select("user_id").text();
 			final String cmtUserIdx = row.select("user_idx").text();
 			final String nickName = row.select("nick_name").text();

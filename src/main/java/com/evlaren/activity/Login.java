@@ -117,7 +117,7 @@ public class Login extends BaseActivity{
 					LoginInfo.isLogin = true;
 					LoginInfo.id = doc.select("userid").text();
 					LoginInfo.seq = doc.select("userno").text();
-					LoginInfo.isCompany = Boolean.valueOf(doc.select("company_yn").text().equals("Y") ? "true":"false");
+					LoginInfo.isCompany = doc.select("company_yn").text().equals("Y");
 					LoginInfo.nick = doc.select("nickname").text();
 					LoginInfo.age = doc.select("age").text();
 					LoginInfo.area = doc.select("area").text();

@@ -191,7 +191,7 @@ ViewPager.OnPageChangeListener {
 	 * Plain concatenation with no separator added: host "h/" and path "notice" give "h/notice".
 	 */
 	protected String getUrl(int id) {
-		return new StringBuilder().append(getString(R.string.host)).append(getString(id)).toString();
+		return getString(R.string.host) + getString(id);
 	}
 	
 	 

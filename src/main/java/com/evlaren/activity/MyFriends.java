@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -341,15 +340,15 @@ public class MyFriends extends BaseActivity {
 							// present too, since get(0) on an empty selection throws.
 							if (document.select("cody_pick_cnt").size() != 0) {
 								codyPickCnt = document.select("cody_pick_cnt")
-										.get(0).text().toString();
+										.get(0).text();
 								friendsPickCnt = document
 										.select("friends_pick_cnt").get(0)
-										.text().toString();
+										.text();
 								followerCnt = document.select("follower_cnt")
-										.get(0).text().toString();
+										.get(0).text();
 								matchFriendsCnt = document
 										.select("match_friends_cnt").get(0)
-										.text().toString();
+										.text();
 							}
 							tabBtn2.setText(getString(R.string.tab_friendspick)
 									+ "\n(" + friendsPickCnt + ")");
@@ -407,7 +406,7 @@ public class MyFriends extends BaseActivity {
 					} else {
 						// A non-numeric all_cnt throws NumberFormatException here.
 						allCnt = Integer.parseInt(document.select("all_cnt")
-								.get(0).text().toString());
+								.get(0).text());
 					}
 
 					dataList.clear();
@@ -477,7 +476,7 @@ public class MyFriends extends BaseActivity {
 
 			}
 
-			Element row = (Element) getItem(position);
+			Element row = getItem(position);
 			// recycle points listAQ at this row's view, so the AQuery calls below act on it.
 			AQuery aq = listAQ.recycle(convertView);
 			// The thumbnail is requested only when the row has an image URL, and options.round
@@ -542,8 +541,7 @@ public class MyFriends extends BaseActivity {
 				return false;
 			}
 
-			final Element el = ((Element) (((AdapterView<Adapter>) parent)
-					.getAdapter()).getItem(position));
+			final Element el = (Element) parent.getAdapter().getItem(position);
 			DialogUtil.confirm(mCtx, R.string.del_msg,
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -581,8 +579,7 @@ public class MyFriends extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			final Element el = ((Element) (((AdapterView<Adapter>) parent)
-					.getAdapter()).getItem(position));
+			final Element el = (Element) parent.getAdapter().getItem(position);
 			
 			if(curTabType == FRIEND || curTabType == FOLLOWER)
 			{

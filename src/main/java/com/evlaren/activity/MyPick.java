@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -248,8 +247,7 @@ public class MyPick extends BaseActivity {
 								allCnt = 0;
 							} else {
 								allCnt = Integer.parseInt(document
-										.select("all_cnt").get(0).text()
-										.toString());
+										.select("all_cnt").get(0).text());
 							}
 
 							dataList.clear();
@@ -294,15 +292,15 @@ public class MyPick extends BaseActivity {
 							// they are expected to come alongside it.
 							if (document.select("cody_pick_cnt").size() != 0) {
 								codyPickCnt = document.select("cody_pick_cnt")
-										.get(0).text().toString();
+										.get(0).text();
 								friendsPickCnt = document
 										.select("friends_pick_cnt").get(0)
-										.text().toString();
+										.text();
 								followerCnt = document.select("follower_cnt")
-										.get(0).text().toString();
+										.get(0).text();
 								matchFriendsCnt = document
 										.select("match_friends_cnt").get(0)
-										.text().toString();
+										.text();
 							}
 						} else {
 							// 데이터 없음
@@ -317,7 +315,7 @@ public class MyPick extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, final View v,
 				final int position, long id) {
-			Element el = (Element) ((Adapter) arg0.getAdapter())
+			Element el = (Element) arg0.getAdapter()
 					.getItem(position);
 
 			switch (curTabType) {
@@ -345,7 +343,7 @@ public class MyPick extends BaseActivity {
 			// the row one past the adapter's items.
 			if (curTabType != MYPICK || scrapAdapter == null
 					|| scrapAdapter.getCount() != position) {
-				final Element el = (Element) ((Adapter) arg0.getAdapter())
+				final Element el = (Element) arg0.getAdapter()
 						.getItem(position);
 
 				DialogUtil.confirm(mCtx, R.string.del_msg,

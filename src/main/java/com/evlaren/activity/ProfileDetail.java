@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -410,7 +409,7 @@ public class ProfileDetail extends BaseActivity {
 					if (document.select("all_cnt").size() == 0) {
 						allCnt = 0;
 					} else {
-						allCnt = Integer.parseInt(document.select("all_cnt").get(0).text().toString());
+						allCnt = Integer.parseInt(document.select("all_cnt").get(0).text());
 					}
 
 					dataList.clear();
@@ -520,7 +519,7 @@ public class ProfileDetail extends BaseActivity {
 			try {
 				// Positions include the header row, so the item comes from the list's own wrapping
 				// adapter rather than apAdapter.
-				el = (Element) ((Adapter) parent.getAdapter()).getItem(position);
+				el = (Element) parent.getAdapter().getItem(position);
 			} catch (Exception e) {
 				return false;
 			}
@@ -553,7 +552,7 @@ public class ProfileDetail extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (Util.loginCheck(mCtx)) {
-				final Element el = (Element) ((Adapter) parent.getAdapter()).getItem(position);
+				final Element el = (Element) parent.getAdapter().getItem(position);
 
 				Intent intent = new Intent(mCtx, CodyView.class);
 				intent.putExtra("cody_idx", el.select("cody_idx").text()).putExtra("user_idx", el.select("user_idx").text());

@@ -17,7 +17,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evlaren.activity.R;
 import com.evlaren.dto.LoginInfo;
 import com.evlaren.http.HttpDocument;
 import com.evlaren.image.BitmapHelper;
@@ -141,7 +140,7 @@ public class ProfileUp extends BaseActivity {
 									InputStream is = new URL(profileFileUrl).openStream();
 									// The copy is named by the current time in milliseconds, so each load
 									// writes a new file such as "<millis>.jpg" in EvlaRen.
-									File file = new File(Environment.getExternalStorageDirectory() + "/EvlaRen", String.valueOf(System.currentTimeMillis()+".jpg"));
+									File file = new File(Environment.getExternalStorageDirectory() + "/EvlaRen", System.currentTimeMillis() + ".jpg");
 									file.createNewFile();
 									OutputStream op = new FileOutputStream(file);
 									Utils.CopyStream(is, op);
@@ -265,7 +264,7 @@ public class ProfileUp extends BaseActivity {
 					firstNick = editNickname.getText().toString();
 					LoginInfo.nick = editNickname.getText().toString();
 					LoginInfo.age = editAge.getText().toString();
-					LoginInfo.area = spnArea.getSelectedKey().toString();
+					LoginInfo.area = spnArea.getSelectedKey();
 					LoginInfo.device_push_id = doc.select("device_push_id").text();
 					
 					// The new profile values are stored so they are available to later launches
@@ -390,7 +389,7 @@ public class ProfileUp extends BaseActivity {
 		File[] list = new File(Environment.getExternalStorageDirectory() + "/EvlaRen").listFiles();
 		if (list != null && isFinishing()) for (File f : list) f.delete();
 		
-		File[] tmp_files = new File(mCtx.getCacheDir().toString()).listFiles();
+		File[] tmp_files = mCtx.getCacheDir().listFiles();
 		if (tmp_files != null && isFinishing()) for (File f : tmp_files) f.delete();
 		
 		imgAddPhoto.destroyDrawingCache();

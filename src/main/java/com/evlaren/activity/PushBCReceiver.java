@@ -208,7 +208,7 @@ public class PushBCReceiver extends BroadcastReceiver {
 	}
 	
 	private void pushNotiProc(Context context, Intent intent, String title, String msg, int msg_type){
-		Toast.makeText(context, new StringBuilder(String.valueOf(title)).append("\n").append(msg).toString(), Toast.LENGTH_LONG).show();
+		Toast.makeText(context, title + "\n" + msg, Toast.LENGTH_LONG).show();
 
 		mNotiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		aManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -244,7 +244,7 @@ public class PushBCReceiver extends BroadcastReceiver {
 	}
 	
 	private void pushNotiProcForCommon(Context context, String title, String msg, Bundle bundle){
-		Toast.makeText(context, new StringBuilder(String.valueOf(title)).append("\n").append(msg).toString(), Toast.LENGTH_LONG).show();
+		Toast.makeText(context, title + "\n" + msg, Toast.LENGTH_LONG).show();
 
 		mNotiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		aManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);

@@ -12,7 +12,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
@@ -331,7 +330,7 @@ public class PushMsgList extends BaseActivity {
 					if(document.select("all_cnt").size()==0){
 						allCnt = 0;
 					}else{
-						allCnt = Integer.parseInt(document.select("all_cnt").get(0).text().toString());
+						allCnt = Integer.parseInt(document.select("all_cnt").get(0).text());
 					}
 					// The label follows curTabType as it is when the response arrives, not as it
 					// was when the request was sent.
@@ -373,7 +372,7 @@ public class PushMsgList extends BaseActivity {
 	OnItemClickListener itemClick = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView< ? > parent, View view, int position, long id) {
-			Element el = (Element)((Adapter)parent.getAdapter()).getItem(position);
+			Element el = (Element)parent.getAdapter().getItem(position);
 			if(curTabType == REPLY){
 				// A position equal to the adapter's count, one past the last row, reloads the
 				// current page instead of opening a detail screen.
@@ -455,7 +454,7 @@ public class PushMsgList extends BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 	
-			Element row = (Element) this.getItem(position);
+			Element row = this.getItem(position);
 			// Recycling binds the shared AQuery to this row view, so image loads and text updates
 			// go to the right row.
 			AQuery aq = listAQ.recycle(convertView);

@@ -62,7 +62,7 @@ public class PushNotifyEnd extends BaseActivity {
 				        	LoginInfo.isLogin = true;
 				        	LoginInfo.id = document.select("userid").text();
 				        	LoginInfo.seq = document.select("userno").text();
-				        	LoginInfo.isCompany = document.select("company_yn").text().equals("Y")? true : false;
+				        	LoginInfo.isCompany = document.select("company_yn").text().equals("Y");
 				        	LoginInfo.nick = document.select("nickname").text();
 				        	LoginInfo.age = document.select("age").text();
 				        	LoginInfo.area = document.select("area").text();
@@ -137,6 +137,6 @@ public class PushNotifyEnd extends BaseActivity {
 	@Override
 	protected String getUrl(int id) {
 		// Host and path are joined with no separator added, so one of them must supply the slash.
-		return new StringBuilder(String.valueOf(getString(R.string.host))).append(getString(id)).toString();
+		return getString(R.string.host) + getString(id);
 	}
 }

@@ -43,7 +43,7 @@ public class PushshowMsg extends Activity {
 			public void onClick(DialogInterface dialog, int which){
 				
 				// The target class name is this package plus ".ProfileDetail"; it gets this message's extras (user_id, user_seq).
-				startActivity(new Intent().setClassName(PushshowMsg.this.getPackageName(), new StringBuilder(getPackageName()).append(".ProfileDetail").toString()).putExtras(bun));
+				startActivity(new Intent().setClassName(PushshowMsg.this.getPackageName(), getPackageName() + ".ProfileDetail").putExtras(bun));
 				
 				PushWakeLock.releaseCpuLock();
 				finish();

@@ -211,7 +211,7 @@ public class TodayStyle extends BaseActivity {
 					if (doc.select("all_cnt").size() == 0)
 						allCnt = 0;
 					else
-						allCnt = Integer.parseInt(doc.select("all_cnt").get(0).text().toString());
+						allCnt = Integer.parseInt(doc.select("all_cnt").get(0).text());
 
 					dataList.clear();
 

@@ -186,7 +186,7 @@ public class TopCody extends BaseActivity {
                     if (document.select("all_cnt").size() == 0) {
                         allCnt = 0;
                     } else {
-                        allCnt = Integer.parseInt(document.select("all_cnt").get(0).text().toString());
+                        allCnt = Integer.parseInt(document.select("all_cnt").get(0).text());
                     }
 
                     dataList.clear();
@@ -276,7 +276,7 @@ public class TopCody extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Element row = (Element) getItem(position);
+            Element row = getItem(position);
             // Binding through recycle ties the async thumbnail load to this reused row view.
             AQuery aq = listAQ.recycle(convertView);
             ImageOptions options = new ImageOptions();

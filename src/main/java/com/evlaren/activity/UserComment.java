@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -118,8 +117,7 @@ public class UserComment  extends BaseActivity{
 	
 	AdapterView.OnItemLongClickListener itemDelClick = new AdapterView.OnItemLongClickListener() {		
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			AdapterView<Adapter> v = (AdapterView<Adapter>)parent;
-			final Element el = (Element)v.getAdapter().getItem(position);
+			final Element el = (Element)parent.getAdapter().getItem(position);
 			final String cmtUserIdx = el.select("comment_user_idx").text();
 			// Only the profile owner or the comment's author gets the delete dialog. For anyone
 			// else the long press does nothing.

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -193,11 +192,9 @@ public class UserSearch extends BaseActivity{
 	}
 	
 	AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
-		@SuppressWarnings("unchecked")
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			AdapterView<Adapter> v = (AdapterView<Adapter>)parent;
-			Element el = (Element)v.getAdapter().getItem(position);
+			Element el = (Element)parent.getAdapter().getItem(position);
 			Util.moveProfile(mCtx, el.select("user_id").text(), el.select("user_idx").text(), el.select("nick_name").text());
 		}
 	};
@@ -228,7 +225,7 @@ public class UserSearch extends BaseActivity{
 					if(document.select("all_cnt").size() == 0){
 						allCnt = 0;
 					}else{
-						allCnt = Integer.parseInt(document.select("all_cnt").get(0).text().toString());
+						allCnt = Integer.parseInt(document.select("all_cnt").get(0).text());
 					}
 					dataList.clear();
 					while(eit.hasNext()){

@@ -250,8 +250,8 @@ public class CodyUp extends BaseActivity {
 	    {
 			rdoMan.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					    if(arg1)
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					    if(isChecked)
 					    {
 					    	getStyle("M");	
 					    }
@@ -260,8 +260,8 @@ public class CodyUp extends BaseActivity {
 			
 			rdoWomen.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					    if(arg1)
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					    if(isChecked)
 					    {
 					    	getStyle("F");	
 					    }
@@ -766,8 +766,8 @@ public class CodyUp extends BaseActivity {
 			  //성별 변경시 스타일 목록을 다시 가져오도록 리스너 등록
 				rdoMan.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-						    if(arg1)
+						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						    if(isChecked)
 						    {
 						    	getStyle("M");	
 						    }
@@ -776,8 +776,8 @@ public class CodyUp extends BaseActivity {
 				
 				rdoWomen.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-						    if(arg1)
+						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						    if(isChecked)
 						    {
 						    	getStyle("F");	
 						    }

@@ -317,8 +317,8 @@ public class Comment extends BaseActivity {
 	AdapterView.OnItemLongClickListener itemDelClick = new AdapterView.OnItemLongClickListener() {
 		
 		@Override
-		public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
-			final Element el = (Element)a.getAdapter().getItem(position);
+		public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+			final Element el = (Element)parent.getAdapter().getItem(position);
 			
 			final String cmtUserIdx = el.select("comment_user_idx").text();
 			// Whether the pressed row belongs to the logged-in user decides the path. Other

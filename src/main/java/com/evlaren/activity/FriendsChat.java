@@ -471,15 +471,15 @@ public class FriendsChat extends BaseActivity {
 
 	OnItemClickListener itemClick = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View v, int position,
+		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			// The clicked row and the row count are taken from whichever adapter the list currently
 			// holds: after a tab switch the new tab's adapter comes only with its answer.
-			Element el = (Element) adapter.getAdapter().getItem(position);
+			Element el = (Element) parent.getAdapter().getItem(position);
 			if (curTabType == FRIEND) {
 				// A position equal to the adapter count is past the last data row; it reloads the
 				// current page instead of opening a chat.
-				if (adapter.getCount() == position) {
+				if (parent.getCount() == position) {
 					getFriend(true);
 				} else {
 					if(el.select("chat_yn").text().equals("Y")) {
@@ -498,7 +498,7 @@ public class FriendsChat extends BaseActivity {
 					}
 				}
 			} else if (curTabType == CHAT) {
-				if (adapter.getCount() == position) {
+				if (parent.getCount() == position) {
 					getFriend(true);
 				} else {
 					if(el.select("chat_yn").text().equals("Y")) {
@@ -517,7 +517,7 @@ public class FriendsChat extends BaseActivity {
 					}
 				}
 			} else if (curTabType == RECOMMAND) {
-				if (adapter.getCount() == position) {
+				if (parent.getCount() == position) {
 					getFriend(true);
 				} else {
 					Util.moveProfile(mCtx, el.select("user_id").text(), el.select("scrap_user_idx").text(), el.select("nick_name").text());
@@ -641,16 +641,14 @@ public class FriendsChat extends BaseActivity {
 			}
 
 			final Element row = getItem(position);
-			// cmtUserIdx holds user_id and cmtUserId holds scrap_user_idx; every moveProfile call
-			// in this class passes user_id, then scrap_user_idx, then nick_name.
-			final String cmtUserIdx = row.select("user_id").text();
-			final String cmtUserId = row.select("scrap_user_idx").text();
+			final String cmtUserId = row.select("user_id").text();
+			final String cmtUserIdx = row.select("scrap_user_idx").text();
 			final String nickName = row.select("nick_name").text();
 
 			OnClickListener profileClick = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Util.moveProfile(mCtx, cmtUserIdx, cmtUserId, nickName);
+					Util.moveProfile(mCtx, cmtUserId, cmtUserIdx, nickName);
 				}
 			};
 
@@ -701,14 +699,14 @@ public class FriendsChat extends BaseActivity {
 
 			final Element row = getItem(position);
 
-			final String cmtUserIdx = row.select("user_id").text();
-			final String cmtUserId = row.select("scrap_user_idx").text();
+			final String cmtUserId = row.select("user_id").text();
+			final String cmtUserIdx = row.select("scrap_user_idx").text();
 			final String nickName = row.select("nick_name").text();
 
 			OnClickListener profileClick = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Util.moveProfile(mCtx, cmtUserIdx, cmtUserId, nickName);
+					Util.moveProfile(mCtx, cmtUserId, cmtUserIdx, nickName);
 				}
 			};
 

@@ -545,16 +545,14 @@ public class FriendsChat190back extends BaseActivity {
 			}
 			Element row = getItem(position);
 
-			// These names are kept as they stand: cmtUserIdx holds user_id and cmtUserId holds
-			// scrap_user_idx. moveProfile receives them in that order.
-			final String cmtUserIdx = row.select("user_id").text();
-			final String cmtUserId = row.select("scrap_user_idx").text();
+			final String cmtUserId = row.select("user_id").text();
+			final String cmtUserIdx = row.select("scrap_user_idx").text();
 			final String nickName = row.select("nick_name").text();
 
 			View.OnClickListener profileClick = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Util.moveProfile(mCtx, cmtUserIdx, cmtUserId, nickName);
+					Util.moveProfile(mCtx, cmtUserId, cmtUserIdx, nickName);
 				}
 			};
 
@@ -601,13 +599,13 @@ public class FriendsChat190back extends BaseActivity {
 			}
 			Element row = getItem(position);
 
-			final String cmtUserIdx = row.select("user_id").text();
-			final String cmtUserId = row.select("scrap_user_idx").text();
+			final String cmtUserId = row.select("user_id").text();
+			final String cmtUserIdx = row.select("scrap_user_idx").text();
 			final String nickName = row.select("nick_name").text();
 			View.OnClickListener profileClick = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Util.moveProfile(mCtx, cmtUserIdx, cmtUserId, nickName);
+					Util.moveProfile(mCtx, cmtUserId, cmtUserIdx, nickName);
 				}
 			};
 
@@ -653,8 +651,7 @@ public class FriendsChat190back extends BaseActivity {
 			}
 
 			Element row = getItem(position);
-			// Here the names follow the fields: cmtUserIdx is scrap_user_idx, which is the value
-			// addFriend receives.
+			// cmtUserIdx is scrap_user_idx, which is the value addFriend receives.
 			final String cmtUserId = row.select("user_id").text();
 			final String cmtUserIdx = row.select("scrap_user_idx").text();
 			final String nickName = row.select("nick_name").text();

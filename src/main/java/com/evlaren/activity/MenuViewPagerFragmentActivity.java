@@ -274,12 +274,12 @@ ViewPager.OnPageChangeListener {
 		
 	}
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Only pages 0 and 1 exist. Any other index leaves the dots unchanged.
-		if (arg0 == 0) {
+		if (position == 0) {
 			ivDot1.setImageResource(R.drawable.dot_b);
 			ivDot2.setImageResource(R.drawable.dot_s); 
-		} else if(arg0 == 1) {
+		} else if(position == 1) {
 			ivDot1.setImageResource(R.drawable.dot_s);
 			ivDot2.setImageResource(R.drawable.dot_b); 
 		}

@@ -313,9 +313,9 @@ public class MyPick extends BaseActivity {
 	// 리스트 아이템 클릭시..
 	AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, final View v,
+		public void onItemClick(AdapterView<?> parent, final View v,
 				final int position, long id) {
-			Element el = (Element) arg0.getAdapter()
+			Element el = (Element) parent.getAdapter()
 					.getItem(position);
 
 			switch (curTabType) {
@@ -337,13 +337,13 @@ public class MyPick extends BaseActivity {
 
 	AdapterView.OnItemLongClickListener itemLongClick = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View v,
+		public boolean onItemLongClick(AdapterView<?> parent, View v,
 				final int position, long id) {
 			// The delete dialog is offered for every data row. On the MYPICK tab it is skipped for
 			// the row one past the adapter's items.
 			if (curTabType != MYPICK || scrapAdapter == null
 					|| scrapAdapter.getCount() != position) {
-				final Element el = (Element) arg0.getAdapter()
+				final Element el = (Element) parent.getAdapter()
 						.getItem(position);
 
 				DialogUtil.confirm(mCtx, R.string.del_msg,

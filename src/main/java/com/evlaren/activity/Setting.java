@@ -153,11 +153,11 @@ public class Setting extends BaseActivity {
 					
 					LoginInfo.logout();
 					
-					Intent int1 = new Intent(mCtx, MenuViewPagerFragmentActivity.class);
+					Intent intent = new Intent(mCtx, MenuViewPagerFragmentActivity.class);
 					// CLEAR_TOP finishes the activities above an existing menu instance in the
 					// task, so this screen does not stay on the back stack.
-					int1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(int1);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 					logout.setBackgroundColor(Color.LTGRAY);
 				} else {
 					return false;
@@ -185,9 +185,9 @@ public class Setting extends BaseActivity {
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					alarm.setBackgroundColor(Color.WHITE);
 					
-					Intent int1 = new Intent(mCtx, SettingAlarm.class);
-					int1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(int1);
+					Intent intent = new Intent(mCtx, SettingAlarm.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 				} else {
 					return false;
 				}

@@ -61,10 +61,10 @@ public class SlideImageView extends LinearLayout {
 
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l) {
+			public void onItemSelected(AdapterView<?> adapterview, View view, int position, long id) {
 				// The selection drives both the indicator dots and curIndex, which the tap handler
 				// reports.
-				status(i);
+				status(position);
 			}
 
 			@Override

@@ -33,9 +33,9 @@ import org.kisa.SEED;
 public class Util {
 
 	
-	public static float getDpToPixel(Context ctx, int pixel) {
+	public static float getDpToPixel(Context ctx, int dp) {
 		final float scale = ctx.getResources().getDisplayMetrics().density;
-		return pixel * scale;
+		return dp * scale;
 	}
 	
 	public static boolean loginCheck(final Context ctx) {

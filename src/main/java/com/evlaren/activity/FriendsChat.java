@@ -258,12 +258,9 @@ public class FriendsChat extends BaseActivity {
 							el.iterator();
 							// Each count tag must be present; get(0) throws on an empty selection.
 							matchFriendsCnt = document.select(
-									"match_friends_cnt").get(0).text()
-									.toString();
-							pushNew = document.select("push_new").get(0).text()
-									.toString();
-							chatCnt = document.select("chat_cnt").get(0).text()
-									.toString();
+									"match_friends_cnt").get(0).text();
+							pushNew = document.select("push_new").get(0).text();
+							chatCnt = document.select("chat_cnt").get(0).text();
 							followerCnt = document.select("follower_cnt")
 									.get(0).text();
 
@@ -405,8 +402,7 @@ public class FriendsChat extends BaseActivity {
 								allCnt = 0;
 							} else {
 								allCnt = Integer.parseInt(document
-										.select("all_cnt").get(0).text()
-										.toString());
+										.select("all_cnt").get(0).text());
 							}
 
 							/* 데이터매핑 */

@@ -262,9 +262,6 @@ public class Comment extends BaseActivity {
 	//조언 얻기
 	private void getComment(final String commentGb, boolean dialog) {
 		
-		int startRow = (page-1) * perPage + 1;
-		int endRow   = page * perPage;
-		
 		// curType switches as soon as the request starts, not when it returns. An insert or
 		// refresh made while the list loads already uses the new type.
 		curType = commentGb;

@@ -254,8 +254,6 @@ public class FriendsChat extends BaseActivity {
 					@Override
 					public void onHttpCallBackListener(Document document) {
 						if (document.select("result").text().equals("true")) {
-							Elements el = document.select("Rows");
-							el.iterator();
 							// Each count tag must be present; get(0) throws on an empty selection.
 							matchFriendsCnt = document.select(
 									"match_friends_cnt").get(0).text();

@@ -124,15 +124,11 @@ public class FriendsCool extends BaseActivity {
 	}
 
 	private void getFriend(boolean isDialog) {
-		String urls = "";
-		
 		Hashtable<String, String> param = new Hashtable<String, String>();
 		// Hashtable rejects null values, so this screen must be started with a cody_idx extra or
 		// put throws NullPointerException.
 		param.put("cody_idx",cody_idx);
-		urls = getUrl(R.string.url_cool_friends);
-		
-		httpDocument.getDocument(urls, param, null, new HttpDocument.HttpCallBack() {
+		httpDocument.getDocument(getUrl(R.string.url_cool_friends), param, null, new HttpDocument.HttpCallBack() {
 
 			@Override
 			public void onHttpCallBackListener(Document document) {

@@ -332,9 +332,6 @@ public class MyFriends extends BaseActivity {
 					@Override
 					public void onHttpCallBackListener(Document document) {
 						if (document.select("result").text().equals("true")) {
-							Elements elements = document.select("Rows");
-							Iterator<Element> rows = elements.iterator();
-
 							// The counts keep their earlier values, "0" at first, unless
 							// cody_pick_cnt is present. When it is, the other three tags must be
 							// present too, since get(0) on an empty selection throws.

@@ -284,10 +284,6 @@ public class MyPick extends BaseActivity {
 					@Override
 					public void onHttpCallBackListener(Document document) {
 						if (document.select("result").text().equals("true")) {
-							// 데이터 파싱
-							Elements elements = document.select("Rows");
-							elements.iterator();
-
 							// The other three counts are read only when cody_pick_cnt exists, and
 							// they are expected to come alongside it.
 							if (document.select("cody_pick_cnt").size() != 0) {

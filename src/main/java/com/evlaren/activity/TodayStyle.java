@@ -195,8 +195,7 @@ public class TodayStyle extends BaseActivity {
 		param.put("from", String.valueOf(from));
 		param.put("to", String.valueOf(to));
 
-		String url = (getUrl(R.string.url_codylist));
-		httpDocument.getDocument(url, param, null, new HttpDocument.HttpCallBack() {
+		httpDocument.getDocument(getUrl(R.string.url_codylist), param, null, new HttpDocument.HttpCallBack() {
 			public void onHttpCallBackListener(Document doc) {
 				// Only a "true" result replaces the list and allCnt; otherwise the previous page
 				// stays shown and the message is only logged.

@@ -298,8 +298,6 @@ public class TodayTalkComment extends BaseActivity {
      * and the first load pass true, and reloads after changes pass false.
      */
     private void getComment(final boolean dialog) {
-        int fromIdx = (this.page - 1) * perPage + 1;
-        int toIdx = this.page * perPage;
         Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("talk_idx", talk_idx);
         // Every request asks for rows 1 to 1000, so the whole comment thread is loaded in a single

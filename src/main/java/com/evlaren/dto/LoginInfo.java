@@ -28,8 +28,7 @@ public class LoginInfo {
 	}
 
 	public static String logLogin() {
-		String str = String.format("isLogin:%s, id:%s, seq:%s, nick:%s, isCompany:%s, age:%s, area:%s, device_push_id:%s",
+		return String.format("isLogin:%s, id:%s, seq:%s, nick:%s, isCompany:%s, age:%s, area:%s, device_push_id:%s",
 				String.valueOf(isLogin),  id, seq, nick,String.valueOf(isCompany), age, area, device_push_id);
-		return str;
 	}
 }

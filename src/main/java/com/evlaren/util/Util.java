@@ -125,8 +125,7 @@ public class Util {
 		}
 		
 		public static String getUniqueId(Context ctx) {
-			String deviceId = DeviceId.getAndroidIdOrDeviceId(ctx);
-			return deviceId;
+			return DeviceId.getAndroidIdOrDeviceId(ctx);
 		}
 		
 		
@@ -224,8 +223,7 @@ public class Util {
 	public static String getDateToday(){ // yyyy-MM-dd
         Date nowDate = new Date();
         SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd");
-        String time = sdfNow.format(nowDate);
-        return time;
+        return sdfNow.format(nowDate);
 	}
 	
 	public static String addDateTime(int day){ // yyyy-MM-dd
@@ -233,8 +231,7 @@ public class Util {
 		cal.add(Calendar.DATE, day);
 		Date dt = cal.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String retDt = sdf.format(dt);
-		return retDt;
+		return sdf.format(dt);
 	}
 	
 	public static void gotoActivity(Context context) {

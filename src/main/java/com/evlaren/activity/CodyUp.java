@@ -212,7 +212,7 @@ public class CodyUp extends BaseActivity {
 					public void onHttpCallBackListener(Document doc) {
 					    Elements node = doc.select("AreaData");
 					    int size = node.size();
-					    LinkedHashMap<String, String> areaHash = new LinkedHashMap<String, String>();  ;
+					    LinkedHashMap<String, String> areaHash = new LinkedHashMap<String, String>();
 					    for(int x = 0; x < size ; x++ )
 					    {
 							areaHash.put( node.get(x).select("Area_idx").text(), node.get(x).select("Area_name").text() );

@@ -168,7 +168,6 @@ public class PushMsgList extends BaseActivity {
 			case TALK:
 				tabBtn1.setBackgroundResource(R.drawable.m_reply);
 				tabBtn2.setBackgroundResource(R.drawable.m_comment);		
-				tabBtn5.setBackgroundResource(R.drawable.m_comment_over);
 				tabBtn3.setBackgroundResource(R.drawable.m_follower);
 				tabBtn4.setBackgroundResource(R.drawable.m_mate);
 				tabBtn5.setBackgroundResource(R.drawable.m_talk_over);

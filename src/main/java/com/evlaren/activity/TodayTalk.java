@@ -150,7 +150,6 @@ public class TodayTalk extends BaseActivity {
 					trans.setDuration(400);
 					titleView.setAnimation(trans);
 					titleView.setVisibility(View.VISIBLE);
-					titleView.setVisibility(View.VISIBLE);
 				}
 			}
 		});

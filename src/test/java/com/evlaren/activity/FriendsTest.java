@@ -54,7 +54,7 @@ public class FriendsTest {
 		b.store.insert("friend", "friend_idx", "user_seq", from, "scrap_user_seq", to, "regdate", "2026-03-01 10:00:00");
 	}
 
-	/** A post as issue 4's CodyApi stores it (table "cody", owner in user_idx). */
+	/** A post as CodyApi stores it (table "cody", owner in user_idx). */
 	private String cody(String owner, String name, String style) {
 		return b.store.insert("cody", "cody_idx", "user_idx", owner, "product_name", name, "concept", "", "view_cnt", "0",
 				"cody_style_idx", style, "cody_image1", "", "cody_image5", "", "regdate", com.evlaren.stub.Store.now()).get("cody_idx");
@@ -151,7 +151,7 @@ public class FriendsTest {
 		assertEquals("지영", profile.getStringExtra("nick_name"));
 	}
 
-	/** Needs issue 3's user_info (profile fields, content_box shown). */
+	/** The profile fields come from user_info (content_box shown). */
 	@Test
 	public void profileOfOtherShowsPostsAddsFriendOnceAndOpensGuestbook() throws Exception {
 		twoUsers();
@@ -165,7 +165,7 @@ public class FriendsTest {
 		assertEquals("오피스룩", text(newest, R.id.cli_type));
 		assertEquals(View.GONE, p.btnModify.getVisibility());
 		assertEquals(View.VISIBLE, p.btnAddFreind.getVisibility());
-		// issue 3 (user_info):
+		// The profile fields, from user_info:
 		waitFor(() -> p.findViewById(R.id.content_box).getVisibility() == View.VISIBLE);
 		assertEquals("지영", p.txt_nicknames.getText().toString());
 		assertEquals("여자 / 25세 / 서울", p.txtGender.getText() + "" + p.txtAge.getText() + p.txtArea.getText());
@@ -188,7 +188,7 @@ public class FriendsTest {
 		assertEquals(shirt, next(p, CodyView.class).getStringExtra("cody_idx"));
 	}
 
-	/** Needs issue 4's codydel for the delete. */
+	/** The delete goes through codydel. */
 	@Test
 	public void ownProfileOffersModifyAndDeletesOwnPost() throws Exception {
 		twoUsers();
@@ -203,7 +203,7 @@ public class FriendsTest {
 
 		assertTrue(p.listView.getOnItemLongClickListener().onItemLongClick(p.listView, null, 1, 0)); // consumed: the release opens nothing
 		confirm("삭제하시겠습니까?");
-		// issue 4 (codydel):
+		// codydel answers:
 		toast("삭제되었습니다.");
 		waitFor(() -> count(p.listView) == 1);
 		assertNull(b.store.find("cody", "cody_idx", idx));

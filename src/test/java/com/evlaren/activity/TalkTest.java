@@ -357,7 +357,7 @@ public class TalkTest {
 		assertTrue(shadowOf(c.pool).wasResourcePlayed(R.raw.chuk));
 	}
 
-	/** Reporting goes to url_comment_report, answered by the comment owner's backend (issue 5). */
+	/** Reporting goes to url_comment_report, which CommentApi answers. */
 	@Test
 	public void anothersCommentIsReported() throws Exception {
 		Backend b = backend();

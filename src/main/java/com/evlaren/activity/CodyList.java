@@ -216,15 +216,15 @@ public class CodyList extends BaseActivity {
 		}
 	}
 	
-	 	/**
-	 	 * Button k in the current group opens only if that page's first row exists, e.g. group 0
-	 	 * with allCnt 23 enables go_1 to go_3 (23 > 0, 10, 20) but not go_4 (needs more than 30).
-	 	 */
 	 	/** The detail-search button of the search panel; its choices come back as request 0. */
 	 	public void detailSearch(View v){
 	 		startActivityForResult(new Intent(mCtx, DetailSearch.class), 0);
 	 	}
 
+	 	/**
+	 	 * Button k in the current group opens only if that page's first row exists, e.g. group 0
+	 	 * with allCnt 23 enables go_1 to go_3 (23 > 0, 10, 20) but not go_4 (needs more than 30).
+	 	 */
 	 	public void mOnClick(View v){
 		 if(allCnt > 0){
 			 switch (v.getId()) {

@@ -142,7 +142,7 @@ public class CodyView extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(mCtx, FriendsCool.class);
 				intent.putExtra("cody_idx", cody_idx);
-				// CLEAR_TOP reuses an existing FriendsCool on the stack instead of adding another.
+				// CLEAR_TOP replaces an existing FriendsCool on the stack instead of adding another.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mCtx.startActivity(intent);
 			}

@@ -84,7 +84,7 @@ public class Comment extends BaseActivity {
 	
 	/**
 	 * The instance initializer fills only re[1]. re[0] stays 0, and setBackgroundResource(0)
-	 * removes the background, which is how the unselected tab is drawn.
+	 * removes the background, which is how the selected tab is drawn.
 	 */
 	int[] re = new int[2]; { re[1] = R.drawable.select_button; }; //탭이 눌리면 background 이미지를 바꾸기 위해 이미지 아이디값을 가지고 있는다.
 	

@@ -240,7 +240,7 @@ public class DetailSearch extends BaseActivity  {
 				Iterator<Element> rows = document.select("StyleData").iterator();
 				LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 
-				// noData holds only an empty key, so choosing any gender leaves CONCEPT empty.
+				// noData holds only an empty key, so the no-gender choice leaves CONCEPT empty.
 				noData.put("", "");
 				
 				while (rows.hasNext()) {

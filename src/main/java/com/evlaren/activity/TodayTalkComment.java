@@ -446,7 +446,7 @@ public class TodayTalkComment extends BaseActivity {
 
     /**
      * Teardown order: stop the HTTP thread, delete the files directly under EvlaRen on external
-     * storage, cancel AQuery requests, then trim the caches.
+     * storage when finishing, cancel AQuery requests, trim the caches, then release the sound pool.
      */
     @Override
     protected void onDestroy() {

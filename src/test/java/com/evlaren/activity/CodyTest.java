@@ -55,7 +55,7 @@ public class CodyTest {
 		return start(type, shadowOf(m).getNextStartedActivity());
 	}
 
-	/** A stored post, as posting leaves it (no photos). */
+	/** A stored post with the fields that posting stores, and no photos. */
 	private static Map<String, String> cody(Backend b, String user, String name, String style, String area, String age) {
 		Map<String, String> c = b.store.insert("cody", "cody_idx", "user_idx", user, "cody_style_idx", style, "concept", "",
 				"area_idx", area, "cody_age", age, "product_name", name, "saler", "", "price", "10000", "currency", "￦", "view_cnt", "0",

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
-	/** A post of the given owner, stored as CodyApi's cody_regit stores it. */
+	/** A post of the given owner, who is in user_idx as cody_regit stores it. */
 	private static String cody(Backend b, String ownerSeq, String name) {
 		return b.store.insert("cody", "cody_idx", "user_idx", ownerSeq, "product_name", name).get("cody_idx");
 	}

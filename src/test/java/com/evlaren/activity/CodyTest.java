@@ -2,6 +2,7 @@ package com.evlaren.activity;
 
 import static com.evlaren.TestSupport.backend;
 import static com.evlaren.TestSupport.start;
+import static com.evlaren.TestSupport.row;
 import static com.evlaren.TestSupport.text;
 import static com.evlaren.TestSupport.loggedIn;
 import static com.evlaren.TestSupport.user;
@@ -102,7 +103,7 @@ public class CodyTest {
 	}
 
 	private static String title(ListView list, int i) {
-		return text(list.getAdapter().getView(i, null, list), R.id.cli_title);
+		return text(row(list, i), R.id.cli_title);
 	}
 
 	private static String alert() {
@@ -385,14 +386,14 @@ public class CodyTest {
 		TopCody top = fromMenu(TopCody.class, R.id.g_menu3);
 		ListView list = list(top, R.id.topcody_listview);
 		assertEquals(12, list.getAdapter().getCount());
-		View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+		View first = row(list, 0), second = row(list, 1);
 		assertEquals("코디5(0)| : 2", text(first, R.id.cli_title) + "|" + text(first, R.id.tcli_recom_cnt));
 		assertEquals("2|러블리", text(second, R.id.tcli_rank_tv) + "|" + text(second, R.id.cli_type));
 		top.findViewById(R.id.go_next).performClick(); // 14 rows: no next group
 		assertEquals(0, ShadowToast.shownToastCount());
 		top.findViewById(R.id.go_2).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("13", text(list.getAdapter().getView(0, null, list), R.id.tcli_rank_tv));
+		assertEquals("13", text(row(list, 0), R.id.tcli_rank_tv));
 
 		MenuViewPagerFragmentActivity m = Robolectric.buildActivity(MenuViewPagerFragmentActivity.class).setup().get();
 		m.findViewById(R.id.menu_btn5).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));

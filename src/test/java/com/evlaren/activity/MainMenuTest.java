@@ -49,8 +49,7 @@ public class MainMenuTest {
 	@Test
 	public void start() throws Exception {
 		backend();
-		ActivityController<MenuViewPagerFragmentActivity> c = Robolectric.buildActivity(MenuViewPagerFragmentActivity.class).setup();
-		MenuViewPagerFragmentActivity a = c.get();
+		MenuViewPagerFragmentActivity a = Robolectric.buildActivity(MenuViewPagerFragmentActivity.class).setup().get();
 		TextView notice = a.tvNotice;
 		waitFor(() -> BOTTOM.contentEquals(notice.getText()) && ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();

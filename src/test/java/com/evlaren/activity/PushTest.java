@@ -2,6 +2,8 @@ package com.evlaren.activity;
 
 import static com.evlaren.TestSupport.backend;
 import static com.evlaren.TestSupport.context;
+import static com.evlaren.TestSupport.row;
+import static com.evlaren.TestSupport.text;
 import static com.evlaren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -263,10 +265,6 @@ public class PushTest {
 		assertTrue(end.isFinishing());
 	}
 
-	private static String rowText(ListView list, int pos, int id) {
-		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void msgListTabsPagesAndOpensEntries() throws Exception {
 		Backend b = backend();
@@ -284,13 +282,13 @@ public class PushTest {
 		ListView list = (ListView) a.findViewById(R.id.mpl_listview);
 		waitFor(() -> "댓글 : 12".contentEquals(label.getText()));
 		assertEquals(10, list.getAdapter().getCount());
-		assertEquals("미나 님의 코디 봄 코디 12 에 준 님이 댓글을 남겼습니다.", rowText(list, 0, R.id.fli_nick));
-		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.new_mate).getVisibility());
+		assertEquals("미나 님의 코디 봄 코디 12 에 준 님이 댓글을 남겼습니다.", text(row(list, 0), R.id.fli_nick));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.new_mate).getVisibility());
 
 		a.findViewById(R.id.go_2).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("2", ((Button) a.findViewById(R.id.go_2)).getText().toString());
-		assertEquals("미나 님의 코디 봄 코디 1 에 준 님이 댓글을 남겼습니다.", rowText(list, 1, R.id.fli_nick));
+		assertEquals("미나 님의 코디 봄 코디 1 에 준 님이 댓글을 남겼습니다.", text(row(list, 1), R.id.fli_nick));
 		// Page 3 holds nothing: the button does nothing.
 		a.findViewById(R.id.go_3).performClick();
 		assertEquals("", ((Button) a.findViewById(R.id.go_3)).getText().toString());
@@ -302,11 +300,11 @@ public class PushTest {
 		// Seen rows lose the new marker when the list comes back.
 		a.findViewById(R.id.mpl_tab1).performClick();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.new_mate).getVisibility());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.new_mate).getVisibility());
 
 		a.findViewById(R.id.mpl_tab5).performClick();
 		waitFor(() -> "토크 : 1".contentEquals(label.getText()) && list.getAdapter() != null);
-		assertEquals("2024-05-01 에 올린 오늘의 토크에 준 님이 글을 남겼습니다.", rowText(list, 0, R.id.fli_nick));
+		assertEquals("2024-05-01 에 올린 오늘의 토크에 준 님이 글을 남겼습니다.", text(row(list, 0), R.id.fli_nick));
 		shadowOf(list).performItemClick(0);
 		next = shadowOf(a).getNextStartedActivity();
 		assertEquals(TodayTalkComment.class.getName(), next.getComponent().getClassName());
@@ -314,7 +312,7 @@ public class PushTest {
 
 		a.findViewById(R.id.mpl_tab3).performClick();
 		waitFor(() -> "친구 추가 : 1".contentEquals(label.getText()) && list.getAdapter() != null);
-		assertEquals("준 님이 미나 님을 친구로 추가했습니다.", rowText(list, 0, R.id.fli_nick));
+		assertEquals("준 님이 미나 님을 친구로 추가했습니다.", text(row(list, 0), R.id.fli_nick));
 		shadowOf(list).performItemClick(0);
 		next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MyFriends.class.getName(), next.getComponent().getClassName());

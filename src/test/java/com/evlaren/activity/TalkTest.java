@@ -15,11 +15,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -41,7 +38,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.jsoup.nodes.Element;
@@ -348,9 +344,7 @@ public class TalkTest {
 				.getBytes("UTF-8"));
 		assertTrue(new String(post.getInputStream().readAllBytes(), "UTF-8").contains("<result>true</result>"));
 
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(c, TodayTalkComment.class);
-		shadowOf((ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		PushTest.top(c.getPackageName(), TodayTalkComment.class.getName());
 		reloads(c.listView, () -> new PushBCReceiver().onReceive(c, new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.putExtra("title", b.store.table("push_msg").get(0).get("title")).putExtra("msg", "[TALK] 하나님이 댓글을 남겼습니다.")));
 		assertEquals("예뻐요", text(row(c.listView, 2), R.id.cmt_l_content));

@@ -10,8 +10,8 @@ import android.os.Bundle;
 
 /**
  * Posts a notification built from the title and msg extras under id 1, then closes. It always adds
- * sound, whatever the ringer mode; PushNotifyEnd's cancel of PushBCReceiver.NOTI_SEQ does not clear it, so it clears
- * itself when tapped.
+ * sound, whatever the ringer mode; PushNotifyEnd's cancel of PushBCReceiver.NOTI_SEQ does not
+ * clear it, so it clears itself when tapped.
  */
 public class PushNotifyStart extends Activity {
 
